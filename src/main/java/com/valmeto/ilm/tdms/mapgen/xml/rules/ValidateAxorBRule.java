@@ -1,0 +1,63 @@
+package com.valmeto.ilm.tdms.mapgen.xml.rules;
+
+import com.valmeto.ilm.tdms.mapgen.logger.MapgenLogger;
+import com.valmeto.ilm.tdms.mapgen.messages.RuleMessageEnum;
+import com.valmeto.ilm.tdms.mapgen.messages.engine.MessageInterface;
+import com.valmeto.ilm.tdms.mapgen.xml.dataholder.ValidationCache;
+import com.valmeto.ilm.tdms.mapgen.xml.rules.map.CaseInsensitiveHashMap;
+import com.valmeto.ilm.tdms.mapgen.xml.validator.engine.ValidationCallbackImpl;
+
+/**
+ * When both values are present, exactly one of them must equal "True" in any case. Both true or
+ * both false fails.
+ */
+public class ValidateAxorBRule extends ValidationCallbackImpl {
+
+	MapgenLogger logger = MapgenLogger.get(ValidateAxorBRule.class);
+	
+	@Override
+	public boolean handleValidationCallback(Object... values) throws Exception {
+		int nArgs =  values.length;
+		
+		if(nArgs < 3) {
+			return false;
+		}
+		String A = (String)values[0];
+		String B = (String)values[1];
+		
+		ValidationCache vc = (ValidationCache)values[2];
+		setErrorMessage(defaultMsg);
+		
+		String [] fieldNames = getFieldNames();
+		String [] splitFN = fieldNames[0].split("@");
+		fieldNames[0] = splitFN[splitFN.length -1];
+		
+		splitFN = fieldNames[1].split("@");
+		fieldNames[1] = splitFN[splitFN.length -1];
+		
+		// If either value is null the rule passes without marking coverage.
+		if(A != null && B != null) {
+			// For example A="TRUE", B="false" passes, while A="true", B="True" fails.
+			if(!(A.equalsIgnoreCase("True") ^ B.equalsIgnoreCase("True"))) {
+				setErrorMessage("Exactly one of "+fieldNames[0]+" and "+fieldNames[1]+" should be true");
+				return false;
+			}
+            if(vc.isRuleCoverageEnabled() && getUniqueIdentifier() != null) {
+                CaseInsensitiveHashMap<Boolean> localCM = vc.getRuleCoverageMap().get(getUniqueIdentifier());
+                localCM.put("Visited",true);
+            }
+		}
+		return true;
+	}
+
+	@Override
+	public CaseInsensitiveHashMap<Boolean> getCoverageMap() {
+		return getDefaultCoverage();
+	}
+
+	@Override
+	public MessageInterface getRuleDescription() {
+		return RuleMessageEnum.ValidateAxorBRule;
+	}
+
+}
