@@ -11,8 +11,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /*
  * Utility that provides encryption and decryption of strings.
@@ -57,8 +56,8 @@ public class PDMDSStringEncryptorUtil {
 		byte[] dataStringBytes = dataString.getBytes();
 		byte[] encryptedDataStringBytes = encryptCipher.doFinal(dataStringBytes);
 		encryptedDataStringBytes = encryptCipher.doFinal(dataStringBytes);
-		String encodedEncryptedDataString = new BASE64Encoder()
-				.encode(encryptedDataStringBytes);
+		String encodedEncryptedDataString = Base64.getMimeEncoder(76, System.lineSeparator().getBytes())
+				.encodeToString(encryptedDataStringBytes);
 		return encodedEncryptedDataString;
 	}
 
@@ -85,8 +84,8 @@ public class PDMDSStringEncryptorUtil {
 		Cipher decryptCipher = Cipher.getInstance(algorithm,
 				jceProvider.getName());
 		decryptCipher.init(Cipher.DECRYPT_MODE, key, params);
-		byte[] encryptedDataStringBytes = new BASE64Decoder()
-				.decodeBuffer(encodedEncryptedDataString);
+		byte[] encryptedDataStringBytes = Base64.getMimeDecoder()
+				.decode(encodedEncryptedDataString);
 		byte[] dataStringBytes = decryptCipher.doFinal(encryptedDataStringBytes);
 		String recoveredDataString = new String(dataStringBytes);
 		return recoveredDataString;
