@@ -97,9 +97,9 @@ public class ExpressionSplitter {
 				return new String[] {expression.trim()};
 			case IS_EMPTY: expression=stringUtils.removeCIAll(expression, "''"); expression=stringUtils.removeCIAll(expression, "="); 
 				return new String[] {expression.trim()};
-			case IS_NOT_NULL: expression=stringUtils.removeCIEscQuotesAll(expression, "NULL|<>"); 
+			case IS_NOT_NULL: expression=stringUtils.removeCIEscQuotesAll(expression, "^\\s*NOT\\s+ISNULL\\s*\\(|\\)\\s*$|NULL|<>"); 
 				return new String[] {expression.trim()};
-			case IS_NULL: expression=stringUtils.removeCIEscQuotesAll(expression, "NULL|="); 
+			case IS_NULL: expression=stringUtils.removeCIEscQuotesAll(expression, "^\\s*ISNULL\\s*\\(|\\)\\s*$|NULL|="); 
 				return new String[] {expression.trim()};
 			// The anchors strip only the leading "NOT IN(" and the final ")".
 			case NOT_IN: expression=stringUtils.removeCIEscQuotesAll(expression, "^[\\s]*NOT\\s+IN[\\s]*\\(|\\)[\\s]*$"); 

@@ -44,4 +44,6 @@ public interface MappingTuningParametersProvider {
 	 */
 	String getLookupIndexCacheSize(JoinOperator resourceOp);
 
+	String getLookupDataCacheSize(LookupOperator resourceOp);
+
 }

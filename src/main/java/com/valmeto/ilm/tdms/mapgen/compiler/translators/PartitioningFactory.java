@@ -3,6 +3,7 @@ package com.valmeto.ilm.tdms.mapgen.compiler.translators;
 import com.valmeto.ilm.pdmds.xmlmodel.scope.XmlControlPartition;
 import com.valmeto.ilm.pdmds.xmlmodel.scope.XmlControlPartitionKeyField;
 import com.valmeto.ilm.pdmds.xmlmodel.scope.XmlControlPartitionKeyRange;
+import com.valmeto.ilm.tdms.mapgen.constants.MapgenStringConstants;
 import com.valmeto.powercenter.sdk.mapfwk.core.DatabasePartitioningPolicy;
 import com.valmeto.powercenter.sdk.mapfwk.core.HashAutoKeysPartitioningPolicy;
 import com.valmeto.powercenter.sdk.mapfwk.core.HashUserKeysPartitioningPolicy;
@@ -28,9 +29,9 @@ public class PartitioningFactory {
 		}
 		PartitionPointDetails ppd = new PartitionPointDetails();
 
-		// getTYPE must equal a PartitionType constant name; any other text throws
-		// IllegalArgumentException from valueOf.
-		switch (PartitionType.valueOf(partition.getTYPE())) {
+		// getTYPE holds the label the validator accepts ("Key range", "Round Robin", ...); it is
+		// turned into the PartitionType constant name. Any other text throws from valueOf.
+		switch (PartitionType.valueOf(MapgenStringConstants.Database.equalsIgnoreCase(partition.getTYPE()) ? "DATABASE_PARTITIONING" : partition.getTYPE().toUpperCase().replace(' ', '_'))) {
 		case PASS_THROUGH:
 			ppd.setPolicy(new PassThroughPartitioningPolicy());
 			break;

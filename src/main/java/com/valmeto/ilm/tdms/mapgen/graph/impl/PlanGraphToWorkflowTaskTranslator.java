@@ -112,6 +112,11 @@ public class PlanGraphToWorkflowTaskTranslator extends WorkflowTask {
 			public String getLookupIndexCacheSize(LookupOperator lkpOp) {
 				return MapgenGlobalConstants.extProps.getProperty("LOOKUP_INDEX_CACHE");
 			}
+
+			@Override
+			public String getLookupDataCacheSize(LookupOperator lkpOp) {
+				return MapgenGlobalConstants.extProps.getProperty("LOOKUP_DATA_CACHE");
+			}
 			
 			@Override
 			public String getAggregateIndexCacheSize(GroupbyOperator gByOp) {

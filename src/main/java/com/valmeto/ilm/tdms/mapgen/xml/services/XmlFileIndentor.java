@@ -93,7 +93,6 @@ public class XmlFileIndentor implements XMLStreamWriter {
 			writeEndElement();
 		}
 		writer.writeEndDocument();
-		writer.writeCharacters("\n");
 	}
 
 	public void close() throws XMLStreamException {

@@ -83,7 +83,6 @@ public class OutputFieldsComputer {
                                     f.getPrecision(), 
                                     f.getScale())));
                     }
-                    result.addAll(((DataMaskOperator)op).getFields());
                     return true;
                 }
                 case FILTER:

@@ -269,7 +269,7 @@ public class ValidationRegistrar {
 			
 			rInstances.add(new RuleInstance(new CacheAndValidateUniqueEntityRule(), context, new String[]{"ENTITY@name"}, RulePriorityEnum.PRIORITY_3));
 			
-			rInstances.add(new RuleInstance(new CacheAndValidateUniqueEntityParameterRule(), context, new String[]{"ENTITY/ENTITYPARAMETER@name"}, RulePriorityEnum.PRIORITY_3));
+			rInstances.add(new RuleInstance(new CacheAndValidateUniqueEntityParameterRule(), context, new String[]{"ENTITY/MAPPINGPARAMETER@name"}, RulePriorityEnum.PRIORITY_3));
 			
 			
 			rInstances.add(new RuleInstance(new CacheEntitySoucesRule() , 
@@ -330,7 +330,7 @@ public class ValidationRegistrar {
 			rInstances.add(new RuleInstance(new ValidateExistenceInSet(new ReusableSet(new String[]{"True","False",""},RuleMessageEnum.PushDownValueValidation)),
 					context ,new String[]{"GLOBALCONTROL/ATTRIBUTE@"+WorkflowAttributes.ALLOW_PUSH_DOWN_OPTIMIZATION.getName()} , RulePriorityEnum.PRIORITY_4 ));
 			
-			rInstances.add(new RuleInstance(new ValidateExistenceInSet(new ReusableSet(new String[]{"Key range","Database","Round Robin","Pass Through","Hash auto keys","Hash user keys",""},RuleMessageEnum.PushDownValueValidation)),
+			rInstances.add(new RuleInstance(new ValidateExistenceInSet(new ReusableSet(new String[]{"Key range","Database","Round Robin","Pass Through","Hash auto keys","Hash user keys",""},RuleMessageEnum.PartitionTypeValueValidation)),
 					context ,new String[]{"GLOBALCONTROL/DBDCONTROL/SOURCECONTROL/PARTITION@type"} , RulePriorityEnum.PRIORITY_4 ));
 			
 			// This runs in the second pass at PRIORITY_1 over the disable-constraints and

@@ -1,0 +1,34 @@
+package com.valmeto.ilm.pdmds.xmlmodel.scope;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Content of the GLOBALCONTROL/ASSIGNMENTCONTROL/ASSIGNMENTPORTCONTROL element of the scope and control files.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "XmlControlAssignmentPort", propOrder = {"connection"})
+public class XmlControlAssignmentPort {
+
+    @XmlElement(name = "CONNECTION")
+    protected List<XmlConnection> connection;
+    @XmlAttribute(name = "NAME", required = true)
+    protected String name;
+
+    public List<XmlConnection> getCONNECTION() {
+        if (connection == null) {
+            connection = new ArrayList<XmlConnection>();
+        }
+        return connection;
+    }
+
+    public String getNAME() {
+        return name;
+    }
+}

@@ -1,0 +1,54 @@
+package com.valmeto.ilm.tdms.mapgen.xml;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.valmeto.ilm.tdms.mapgen.graph.ConstraintEdge;
+import com.valmeto.ilm.tdms.mapgen.graph.EntityGraph;
+import com.valmeto.ilm.tdms.mapgen.graph.SourceVertex;
+import com.valmeto.ilm.tdms.mapgen.graph.impl.EntityGraphUtils;
+import com.valmeto.ilm.tdms.mapgen.xml.dataholder.PlanUnit;
+import com.valmeto.ilm.tdms.mapgen.xml.tasks.ScopeXMLToEntityGraph;
+
+/**
+ * The example scope read into an entity graph the way CLIExecutor -path/-gv does it: one vertex per
+ * SOURCE, primary keys on the vertices, one edge per foreign key, and the dot text drawn from them.
+ */
+class ScopeEntityGraphTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void exampleScopeBecomesGraphOfSourcesAndConstraintEdges() throws Exception {
+		ScopeXMLToEntityGraph reader = new ScopeXMLToEntityGraph(new PlanUnit());
+		reader.createEntityGraphFromXML(dir.toString(), dir.toString(), Path.of("examples", "scope.xml").toString());
+		EntityGraph graph = reader.getEntityGraph();
+
+		List<String> sources = new ArrayList<String>();
+		for (SourceVertex v : graph.getVertices())
+			sources.add(v.getQualifiedName());
+		assertEquals(List.of("DBD::HR.Source::DEPT", "DBD::HR.Source::EMP"), sources);
+
+		assertEquals(1, graph.getEdges().size(), "only the foreign key becomes an edge");
+		ConstraintEdge fk = graph.getEdges().iterator().next();
+		assertEquals("DBD::HR.Source::EMP.Constraint::FK_EMP_DEPT", fk.getQualifiedName());
+		assertEquals("EMP", fk.sourcePair.first.getSourceName());
+		assertEquals("DEPT", fk.sourcePair.second.getSourceName());
+		assertEquals("DEPT_ID", fk.fieldPairs.get(0).first);
+		assertEquals("DEPT_ID", fk.fieldPairs.get(0).second);
+		assertTrue(fk.sourcePair.second.pks.contains(List.of("DEPT_ID")));
+
+		String dot = EntityGraphUtils.getDotGraphVisualization(graph);
+		// DEPT carries the entity criterion c1; the major foreign key is drawn red, from parent to child.
+		assertTrue(dot.contains("0[label=\"DEPT | { Properties |CR : c1}") && dot.contains("1[label=\"EMP\"]")
+				&& dot.contains("0->1[color=red][dir=back][label=\"|DEPT_ID-DEPT_ID|\"]"), dot);
+	}
+}
