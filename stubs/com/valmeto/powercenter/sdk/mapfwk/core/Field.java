@@ -61,6 +61,14 @@ public class Field {
 		return f;
 	}
 
+	/** A new port with this field's definition only (no expression, direction or attributes). */
+	Field newPort() {
+		Field f = new Field(name, businessName, description, dataType, precision, scale, keyType, fieldType, notNull);
+		f.variable = variable;
+		f.dataBaseType = dataBaseType;
+		return f;
+	}
+
 	public String getName() {
 		return name;
 	}

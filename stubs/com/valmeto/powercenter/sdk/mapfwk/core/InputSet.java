@@ -52,9 +52,7 @@ public class InputSet {
 		ports = new ArrayList<Field>();
 		for (Field[] pair : linkContext.link(propagationContext.propagate(inRowSet.getFields()))) {
 			fromPorts.add(pair[0].getName());
-			Field port = pair[1].copy();
-			port.setGroupName(null);
-			ports.add(port);
+			ports.add(pair[1].newPort());
 		}
 	}
 

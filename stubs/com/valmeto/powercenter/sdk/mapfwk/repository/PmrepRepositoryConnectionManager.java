@@ -123,14 +123,17 @@ public class PmrepRepositoryConnectionManager extends RepositoryConnectionManage
 			File folderDir = new File(repoDir, fileName(targetFolder));
 			for (Element object : RepositoryFileReader.children(folders.get(i), null)) {
 				File target = new File(folderDir, object.getTagName() + "_" + fileName(object.getAttribute("NAME")) + ".xml");
+				File tmp = null;
 				try {
 					Files.createDirectories(folderDir.toPath());
 					// Written aside and moved, so that parallel imports never leave a half-written
 					// object.
-					File tmp = File.createTempFile(".import", ".tmp", folderDir);
+					tmp = File.createTempFile(".import", ".tmp", folderDir);
 					RepositoryFileWriter.writeObject(tmp, targetRepo, targetFolder, object);
 					Files.move(tmp.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
 				} catch (Exception e) {
+					if (tmp != null)
+						tmp.delete();
 					throw new RepoOperationException("Cannot import " + object.getTagName() + " " + object.getAttribute("NAME")
 							+ " into folder " + targetFolder + ": " + e.getMessage(), e);
 				}

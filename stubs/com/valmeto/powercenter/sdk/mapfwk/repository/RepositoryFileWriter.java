@@ -7,8 +7,8 @@
  *   REPOSITORY
  *     FOLDER
  *       SOURCE, TARGET     definitions used by the mappings (one per name, the first met)
- *       MAPPLET, MAPPING   GROUP, FIELD, PROPERTY... inside TRANSFORMATION; source and target
- *                          INSTANCEs; CONNECTORs between ports; MAPPINGVARIABLEs
+ *       MAPPLET, MAPPING   (mapplets one per name) GROUP, FIELD, PROPERTY... inside TRANSFORMATION;
+ *                          source and target INSTANCEs; CONNECTORs between ports; MAPPINGVARIABLEs
  *       SESSION            attributes, connections and properties per instance, components
  *       WORKFLOW           attributes, TASKINSTANCEs of its sessions, its other TASKs and the
  *                          WORKFLOWLINKs between tasks
@@ -184,7 +184,12 @@ public class RepositoryFileWriter {
 			e.appendChild(source(s, SOURCE));
 		for (Target t : targets.values())
 			e.appendChild(target(t));
+		// A mapplet read back once per use is added to the folder once per use: written once.
+		Map<String, Mapplet> mapplets = new LinkedHashMap<String, Mapplet>();
 		for (Mapplet m : folder.getMapplets())
+			if (!mapplets.containsKey(m.getName()))
+				mapplets.put(m.getName(), m);
+		for (Mapplet m : mapplets.values())
 			e.appendChild(mappingBase(m, MAPPLET));
 		for (Mapping m : folder.getMappings())
 			e.appendChild(mappingBase(m, MAPPING));

@@ -64,8 +64,8 @@ public class MultiGroupHandler extends MappingGeneratorDefaultHandler {
 	 * also the one ShuffleNonRelationalHandler.updateDataPortsInfoForMultiGroupSources gives the
 	 * shuffle dictionaries.
 	 */
-	public final static String SOURCE_STAGE_PREFIX = "S_";
-	public final static String TARGET_STAGE_PREFIX = "T_";
+	private final static String SOURCE_STAGE_PREFIX = "S_";
+	private final static String TARGET_STAGE_PREFIX = "T_";
 
 	private static MapgenLogger logger = MapgenLogger.get(MultiGroupHandler.class);
 
@@ -361,6 +361,14 @@ public class MultiGroupHandler extends MappingGeneratorDefaultHandler {
 						Datasource ds = ((SourceOperator) op).getSource();
 						if (renamed.add(ds)) {
 							ds.setName(stagingName(sourcePrefix, ds.getName()));
+							// The relational table-name properties still hold the member name.
+							Properties props = ds.getConnectionProperties();
+							for (String key : new String[] { "Source Table Name", "Target Table Name" }) {
+								if (props.getProperty(key) != null) {
+									props.setProperty(key, ds.getName());
+								}
+							}
+							ds.setConnectionProperties(props);
 						}
 					}
 				}

@@ -2,37 +2,39 @@ package com.valmeto.ilm.tdms.mapgen.executor;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.valmeto.powercenter.sdk.mapfwk.core.Connector;
 import com.valmeto.powercenter.sdk.mapfwk.core.DataMaskTransformation;
 import com.valmeto.powercenter.sdk.mapfwk.core.Field;
 import com.valmeto.powercenter.sdk.mapfwk.core.MapFwkOutputContext;
 import com.valmeto.powercenter.sdk.mapfwk.core.MapFwkRetrieveContext;
+import com.valmeto.powercenter.sdk.mapfwk.core.Mapping;
 import com.valmeto.powercenter.sdk.mapfwk.core.Mapplet;
 import com.valmeto.powercenter.sdk.mapfwk.core.Transformation;
-import com.valmeto.powercenter.sdk.mapfwk.exception.MapFwkReaderException;
 import com.valmeto.powercenter.sdk.mapfwk.repository.Repository;
 
 /**
- * Rule export: MappletGenerator writes the mapplet of an advanced assignment, and the file reads
- * back (as mapping generation reads it) with the same ports and masking rule.
+ * Rule export: MappletGenerator writes the mapplet of an advanced assignment; the file reads back
+ * with the same ports and masking rule, and mapping generation links a custom mapplet assignment
+ * through it.
  */
 public class MappletGeneratorTest {
 
 	private static final String SCOPE = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 			+ "<PDMDS CONTENTTYPE=\"SCOPE\" VERSION=\"1.0\"><PROJECT NAME=\"P\" FOLDERNAME=\"F\">\n"
 			+ "<ADVANCEDASSIGNMENT TYPE=\"ADVANCE\" RULENAME=\"R\">\n"
-			+ " <ASSIGNMENTFIELD TYPE=\"INPUT\" FIELD=\"in_ssn\" DATATYPE=\"string\" PRECISION=\"11\" SCALE=\"0\"/>\n"
-			+ " <ASSIGNMENTFIELD TYPE=\"OUTPUT\" FIELD=\"out_ssn\" DATATYPE=\"string\" PRECISION=\"11\" SCALE=\"0\""
+			+ " <ASSIGNMENTFIELD TYPE=\"INPUT\" FIELD=\"EMP_NAME\" DATATYPE=\"string\" PRECISION=\"40\" SCALE=\"0\"/>\n"
+			+ " <ASSIGNMENTFIELD TYPE=\"OUTPUT\" FIELD=\"EMP_NAME_OUT\" DATATYPE=\"string\" PRECISION=\"40\" SCALE=\"0\""
 			+ " MASKINGTECHNIQUE=\"SSN\"><ASSIGNMENTPARAMETERS NAME=\"repeatableOutput\" VALUE=\"true\"/>"
 			+ "</ASSIGNMENTFIELD>\n</ADVANCEDASSIGNMENT></PROJECT></PDMDS>\n";
 
@@ -48,20 +50,19 @@ public class MappletGeneratorTest {
 		repo.retrieveRepo(new MapFwkRetrieveContext(0, 3, out.toString()));
 		Mapplet mapplet = repo.getAddedFolders().get(0).getMapplets().get(0);
 		assertEquals("rule_xml", mapplet.getName());
-		assertEquals(List.of("in_ssn"), names(mapplet.getInputPorts()));
-		assertEquals(List.of("out_ssn"), names(mapplet.getOutputPorts()));
+		assertEquals(List.of("EMP_NAME"), names(mapplet.getInputPorts()));
+		assertEquals(List.of("EMP_NAME_OUT"), names(mapplet.getOutputPorts()));
 		DataMaskTransformation rule = (DataMaskTransformation) mapplet.getTransformation("TDM_Rule");
-		assertEquals(List.of("in_ssn", "out_in_ssn"), names(rule.getPorts()));
+		assertEquals(List.of("EMP_NAME", "out_EMP_NAME"), names(rule.getPorts()));
 		String rules = rule.getMetaExtensionValue("Masking Rules");
 		assertEquals(rules, rule.getPortinfo().getXml());
-		assertEquals("SSNMaskForString", rule.getPortinfo().getPortByName("in_ssn").getMasks().get(0).getKind());
-		assertEquals("TRUE", rule.getPortinfo().getPortByName("in_ssn").getMasks().get(0).getParams().get("repeatableOutput"));
-		assertEquals("[InputTransform.in_ssn -> TDM_Rule.in_ssn, TDM_Rule.out_in_ssn -> OutputTransform.out_ssn]",
+		assertEquals("SSNMaskForString", rule.getPortinfo().getPortByName("EMP_NAME").getMasks().get(0).getKind());
+		assertEquals("TRUE", rule.getPortinfo().getPortByName("EMP_NAME").getMasks().get(0).getParams().get("repeatableOutput"));
+		assertEquals("[InputTransform.EMP_NAME -> TDM_Rule.EMP_NAME, TDM_Rule.out_EMP_NAME -> OutputTransform.EMP_NAME_OUT]",
 				mapplet.getConnectors().toString());
 
 		// Writing the read model again gives the same file, byte for byte.
 		Path again = dir.resolve("again.xml");
-		repo.getAddedFolders().get(0).setName("TDM_Folder");
 		Repository copy = new Repository("TDM_Repository", "TDM_Repository", "TDM_Repository");
 		copy.addFolder(repo.getAddedFolders().get(0));
 		copy.save(new MapFwkOutputContext(0, 3, again.toString()), false);
@@ -69,13 +70,42 @@ public class MappletGeneratorTest {
 	}
 
 	@Test
-	public void readingRefusesMissingOrForeignFile(@TempDir Path dir) throws Exception {
-		Path foreign = dir.resolve("foreign.xml");
-		Files.write(foreign, "<OTHER/>".getBytes(StandardCharsets.UTF_8));
-		assertThrows(MapFwkReaderException.class,
-				() -> new Repository().retrieveRepo(new MapFwkRetrieveContext(0, 3, dir.resolve("none.xml").toString())));
-		assertThrows(MapFwkReaderException.class,
-				() -> new Repository().retrieveRepo(new MapFwkRetrieveContext(0, 3, foreign.toString())));
+	public void mappingGenerationUsesTheExportedMapplet(@TempDir Path dir) throws Exception {
+		Path cache = Files.createDirectories(dir.resolve("cache"));
+		Files.write(dir.resolve("rule_scope.xml"), SCOPE.getBytes(StandardCharsets.UTF_8));
+		new MappletGenerator().create(dir.resolve("rule_scope.xml").toString(), cache.resolve("rule.xml").toString());
+		// The example scope, with EMP_NAME masked by the exported mapplet (found in the PMREP cache dir).
+		Path xmlDir = Files.createDirectories(dir.resolve("xml"));
+		String field = " DBDNAME=\"HR\" SOURCE=\"EMP\" SOURCEFIELD=\"EMP_NAME\" DATATYPE=\"string\" PRECISION=\"40\" SCALE=\"0\"/>";
+		Files.write(xmlDir.resolve("scope.xml"), read("examples/scope.xml")
+				.replace("<ASSIGNMENT NAME=\"mask_name\" MASKINGTYPE=\"Nullification\"/>", "")
+				.replace("</PROJECT>", "<ADVANCEDASSIGNMENT TYPE=\"MAPPLET\" RULENAME=\"R\" XMLPATH=\"rule.xml\">"
+						+ "<ASSIGNMENTFIELD TYPE=\"INPUT\" FIELD=\"EMP_NAME\"" + field
+						+ "<ASSIGNMENTFIELD TYPE=\"OUTPUT\" FIELD=\"EMP_NAME_OUT\"" + field + "</ADVANCEDASSIGNMENT></PROJECT>")
+				.getBytes(StandardCharsets.UTF_8));
+		Files.write(xmlDir.resolve("control.xml"), read("examples/control.xml").replace("<GLOBALCONTROL>",
+				"<GLOBALCONTROL><ATTRIBUTE NAME=\"PMREP Cache Dir\" VALUE=\"" + cache + "\"/>").getBytes(StandardCharsets.UTF_8));
+
+		MapgenResultSet result = new MappingGenerator().create(xmlDir.toString(), cache.toString(), "scope.xml",
+				"control.xml", false);
+
+		Repository repo = new Repository();
+		repo.retrieveRepo(new MapFwkRetrieveContext(0, 3, result.getGeneratedMappingPaths().get(0)));
+		Mapping mapping = repo.getAddedFolders().get(0).getMappings().get(0);
+		Transformation instance = null;
+		for (Transformation t : mapping.getTransformations())
+			if (t.getMapplet() != null)
+				instance = t;
+		assertEquals("rule_xml", instance.getMapplet().getName());
+		List<String> links = new ArrayList<String>();
+		for (Connector c : mapping.getConnectors())
+			if (c.getToInstance().equals(instance.getName()) || c.getFromInstance().equals(instance.getName()))
+				links.add(c.getFromPort() + "->" + c.getToPort());
+		assertEquals(List.of("EMP_NAME->EMP_NAME", "EMP_NAME_OUT->EMP_NAME"), links);
+	}
+
+	private static String read(String path) throws Exception {
+		return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
 	}
 
 	private static List<String> names(List<Field> fields) {

@@ -37,11 +37,9 @@ public class PlanToTaskTranslatorTest {
 	public void exampleScopeLinksMaskedColumnFromSourceToTarget(@TempDir Path dir) throws Exception {
 		Path xmlDir = Files.createDirectories(dir.resolve("xml"));
 		Files.copy(Paths.get("examples/scope.xml"), xmlDir.resolve("scope.xml"));
-		// Same control, with the repository named and the workflow kept in the result set.
+		// Same control, with the workflow kept in the result set.
 		String control = new String(Files.readAllBytes(Paths.get("examples/control.xml")), StandardCharsets.UTF_8)
-				.replace("<GLOBALCONTROL>", "<GLOBALCONTROL><ATTRIBUTE NAME=\"Cache Workflow\" VALUE=\"True\"/>"
-						+ "<ATTRIBUTE NAME=\"PC Repository Name\" VALUE=\"DemoRepo\"/>"
-						+ "<ATTRIBUTE NAME=\"PC Version\" VALUE=\"9.5\"/>");
+				.replace("<GLOBALCONTROL>", "<GLOBALCONTROL><ATTRIBUTE NAME=\"Cache Workflow\" VALUE=\"True\"/>");
 		Files.write(xmlDir.resolve("control.xml"), control.getBytes(StandardCharsets.UTF_8));
 
 		MapgenResultSet result = new MappingGenerator().create(xmlDir.toString(),
