@@ -29,7 +29,7 @@ public abstract class MapgenException extends Exception {
 
 	protected MapgenException(MessageInterface mi, Object... object) {
 		// The default locale is used only when the thread-locale holder itself is null.
-		super(MessageUtilities.getLocalisedMessage(mi, MapgenLogger.threadLocale == null ? MapgenGlobalConstants.getDEFAULT_LOCALE() : MapgenLogger.threadLocale.get(), object));
+		super(MessageUtilities.getLocalisedMessage(mi, MapgenLogger.threadLocale.get() == null ? MapgenGlobalConstants.getDEFAULT_LOCALE() : MapgenLogger.threadLocale.get(), object));
 		this.mi = mi;
 		this.objects = object;
 	}
@@ -40,7 +40,7 @@ public abstract class MapgenException extends Exception {
 	}
 
 	protected MapgenException(Throwable t, MessageInterface mi, Object... object) {
-		super(MessageUtilities.getLocalisedMessage(mi, MapgenLogger.threadLocale == null ? MapgenGlobalConstants.getDEFAULT_LOCALE() : MapgenLogger.threadLocale.get(), object), t);
+		super(MessageUtilities.getLocalisedMessage(mi, MapgenLogger.threadLocale.get() == null ? MapgenGlobalConstants.getDEFAULT_LOCALE() : MapgenLogger.threadLocale.get(), object), t);
 		this.mi = mi;
 		this.objects = object;
 		this.t = t;
@@ -58,7 +58,7 @@ public abstract class MapgenException extends Exception {
 
 	@Override
 	public String getLocalizedMessage() {
-		return MessageUtilities.getLocalisedMessage(mi, MapgenLogger.threadLocale == null ? MapgenGlobalConstants.getDEFAULT_LOCALE() : MapgenLogger.threadLocale.get(), objects);
+		return MessageUtilities.getLocalisedMessage(mi, MapgenLogger.threadLocale.get() == null ? MapgenGlobalConstants.getDEFAULT_LOCALE() : MapgenLogger.threadLocale.get(), objects);
 	}
 
 	public String getExceptionCode() {
