@@ -80,7 +80,7 @@ public class CLIExecutor {
 			// The suite directory is the suite file's parent. A bare file name gives null here.
 			String testSuiteDir = new File(args[1]).getParent();
 			
-			exec.run(baseDir, testSuiteDir, logDir.getAbsolutePath(), reportsDir.getAbsolutePath(), args[1], user, calculateRuleCoverage, isCLI, null);
+			exec.run(baseDir + File.separator, testSuiteDir, logDir.getAbsolutePath(), reportsDir.getAbsolutePath(), args[1], user, calculateRuleCoverage, isCLI, null);
 			return;
 		}
 		
