@@ -82,9 +82,11 @@ class MappingBranchesTest {
 					+ "</COMMAND>"), task);
 
 		String ddl = read(plan.resolve("Subset_Plan_C_UNIT_1_stagingddls.sql"));
-		assertTrue(ddl.contains("CREATE TABLE T0 ( DEPT_ID number(10,0),CR_C0 INTEGER") && ddl.contains("CREATE TABLE T2"), ddl);
-		assertTrue(read(plan.resolve("Subset_Plan_C_UNIT_1_stagingdrops.sql")).contains("DROP TABLE T2"));
-		assertTrue(read(plan.resolve("Subset_Plan_C_UNIT_1_RecExec.xml")).contains("T2"));
+		// staging table numbers run on across units in one process, so only the shape is fixed
+		Matcher t = Pattern.compile("CREATE TABLE (T\\d+) \\( DEPT_ID number\\(10,0\\),CR_C0 INTEGER").matcher(ddl);
+		assertTrue(t.find() && count(ddl, "CREATE TABLE T") == 3, ddl);
+		assertTrue(read(plan.resolve("Subset_Plan_C_UNIT_1_stagingdrops.sql")).contains("DROP TABLE " + t.group(1)));
+		assertTrue(read(plan.resolve("Subset_Plan_C_UNIT_1_RecExec.xml")).contains(t.group(1)));
 		String create = read(plan.resolve("CreateStagingTablesForCyclic.sh"));
 		assertTrue(create.startsWith("\"" + dir.resolve("bin").resolve("ScriptExecutor") + "\" \"" + plan.resolve("Subset_Plan_C_UNIT_1_stagingddls.sql")
 				+ "\" \"org.h2.Driver\" \"jdbc:h2:mem:staging\" \"tdm\""), create);
