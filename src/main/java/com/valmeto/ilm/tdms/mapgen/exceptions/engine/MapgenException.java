@@ -28,7 +28,7 @@ public abstract class MapgenException extends Exception {
 	}
 
 	protected MapgenException(MessageInterface mi, Object... object) {
-		// The default locale is used only when the thread-locale holder itself is null.
+		// The default locale is used when the thread has no locale set.
 		super(MessageUtilities.getLocalisedMessage(mi, MapgenLogger.threadLocale.get() == null ? MapgenGlobalConstants.getDEFAULT_LOCALE() : MapgenLogger.threadLocale.get(), object));
 		this.mi = mi;
 		this.objects = object;
