@@ -121,6 +121,7 @@ public class ConstraintManagementService {
 			jdbcuserName = jdbcConnection.getUser();
 			databaseURL = jdbcConnection.getUrl();
 			dbType = jdbcConnection.getDbtype();
+			tables.clear();
 			Iterator<Table> iterator1 = jdbcConnection.getTable().iterator();
 			while (iterator1.hasNext()) {
 				Table table = iterator1.next();
@@ -144,8 +145,8 @@ public class ConstraintManagementService {
 				if ((databaseOwner == null || databaseOwner.trim().isEmpty())
 						&& dbType.equalsIgnoreCase("Oracle")) {
 					ResultSet rsSchema = null;
+					PreparedStatement statement = null;
 					try {
-						PreparedStatement statement;
 						statement = conn
 								.prepareStatement("SELECT SYS_CONTEXT('userenv', 'current_schema') FROM DUAL");
 						rsSchema = statement.executeQuery();
@@ -161,6 +162,11 @@ public class ConstraintManagementService {
 								rsSchema.close();
 						} catch (Exception ex3) {
 						}
+						try {
+							if (statement != null)
+								statement.close();
+						} catch (Exception ex4) {
+						}
 					}
 				}
 			} catch (Exception e) {
@@ -172,7 +178,11 @@ public class ConstraintManagementService {
 			if (null == conn) 
 				throw new SQLException("Verify database is running and all parameters provided are precise.");
 
-			processConstraintActions(disableConstraint, dropIndex, mode, filepath+ File.separator + fileName);
+			try {
+				processConstraintActions(disableConstraint, dropIndex, mode, filepath+ File.separator + fileName);
+			} finally {
+				conn.close();
+			}
 		}
 		
 	}
