@@ -265,19 +265,22 @@ public class DBUtilsDAOImpl implements DBUtilsDAO {
 						fileName).toString()));
 
 				String text = null;
+				statement.delete(0, statement.length());
 
-				// Lines are appended with no space or newline between them. "CREATE INDEX A"
-				// followed by "ON T" becomes "CREATE INDEX AON T". Each statement must end with a
-				// separator line. Any text after the last one stays in the buffer declared outside
-				// the loop.
+				// Lines are joined with a line break between them. Each statement ends with a
+				// separator line; any text after the last one is executed when the file ends.
 				while ((text = reader.readLine()) != null) {
 					if (text.equals(separator)) {
 						executeScript(statement.toString(), conn, fosLogger);
 						statement.delete(0, statement.length());
 					} else {
-						statement.append(text);
+						statement.append(text).append(DBUtilsDAO.NEW_LINE);
 					}
 				}
+				if (statement.toString().trim().length() > 0) {
+					executeScript(statement.toString(), conn, fosLogger);
+				}
+				statement.delete(0, statement.length());
 				fosLogger.flush();
 
 			} catch (SQLException e) {
@@ -404,6 +407,9 @@ public class DBUtilsDAOImpl implements DBUtilsDAO {
 						// The metadata is queried again for each index. JDBC orders getIndexInfo
 						// rows by ORDINAL_POSITION within an index, so the column order is kept.
 						// Names are compared case-insensitively here.
+						if (columnResultSet != null) {
+							columnResultSet.close();
+						}
 						columnResultSet = databaseMetaData.getIndexInfo(null,
 								schemaName, tableName, false, false);
 						List<String> indexColumns = new ArrayList<String>();
@@ -467,7 +473,7 @@ public class DBUtilsDAOImpl implements DBUtilsDAO {
 		createIndexBfr.append(indexBean.getIndexName());
 		createIndexBfr.append(" ON ");
 		
-		if (schemaName != null) {
+		if (schemaName != null && !"".equalsIgnoreCase(schemaName)) {
 			createIndexBfr.append(schemaName);
 			createIndexBfr.append(".");
 		}
@@ -496,11 +502,15 @@ public class DBUtilsDAOImpl implements DBUtilsDAO {
 	public String getDropIndexScript(IndexBean indexBean, String schemaName) {
 		String dropIndexStmt = "";
 
-		// The name is qualified only when the bean carries a non-blank owner, never by schemaName.
+		// The name is qualified by the bean's non-blank owner, or else by a non-blank schemaName.
 		if (indexBean.getOwner() != null
 				&& indexBean.getOwner().trim().length() != 0) {
 			dropIndexStmt = new StringBuilder("DROP INDEX ")
 					.append(indexBean.getOwner()).append(".").append(
+							indexBean.getIndexName()).toString();
+		} else if (schemaName != null && schemaName.trim().length() != 0) {
+			dropIndexStmt = new StringBuilder("DROP INDEX ")
+					.append(schemaName).append(".").append(
 							indexBean.getIndexName()).toString();
 		} else {
 			dropIndexStmt = new StringBuilder("DROP INDEX ").append(
