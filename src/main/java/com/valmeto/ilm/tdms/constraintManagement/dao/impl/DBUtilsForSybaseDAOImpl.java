@@ -92,6 +92,7 @@ public class DBUtilsForSybaseDAOImpl extends DBUtilsDAOImpl {
 			sql = "select distinct o2.name table_name, o1.name constraint_name "+
 				  "from sysobjects o1, sysobjects o2, sysreferences r "+
 				  "where o1.id = r.constrid and o2.id = r.tableid and o1.type = 'RI' and r.reftabid=object_id(?)";
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
 			for (String refTableName : tables) {
 				String tName = refTableName;
@@ -185,7 +186,8 @@ public class DBUtilsForSybaseDAOImpl extends DBUtilsDAOImpl {
 		String alterStatement = "";
 		Collections.sort(lstConstraintBean);
 		for (int i = 0; i < lstConstraintBean.size(); i++) {
-			alterStatement = "ALTER TABLE " + lstConstraintBean.get(i).getConstraintOwner() + "."
+			String owner = lstConstraintBean.get(i).getConstraintOwner();
+			alterStatement = "ALTER TABLE " + (owner != null && !owner.trim().isEmpty() ? owner + "." : "")
 					+ lstConstraintBean.get(i).getConstraintTableName() + " DROP CONSTRAINT " + '"'
 					+ lstConstraintBean.get(i).getConstraintName() + '"';
 			fosDisableCons.write(alterStatement.getBytes());
@@ -257,11 +259,15 @@ public class DBUtilsForSybaseDAOImpl extends DBUtilsDAOImpl {
 			for(int i=0;i<count;i++){
 				String sql = String.format(FETCH_REF_TABLE_COL_SYBASE,(i+1),(i+1),constrId);
 				Statement stmt = conn.createStatement();
-				rs = stmt.executeQuery(sql);
-				while(rs.next()){
-					// The map is keyed by the referencing column, so a column name seen twice
-					// keeps only its last referenced column.
-					fkPairs.put(rs.getString(1), rs.getString(2));
+				try {
+					rs = stmt.executeQuery(sql);
+					while(rs.next()){
+						// The map is keyed by the referencing column, so a column name seen twice
+						// keeps only its last referenced column.
+						fkPairs.put(rs.getString(1), rs.getString(2));
+					}
+				} finally {
+					stmt.close();
 				}
 			}
 			
@@ -269,6 +275,7 @@ public class DBUtilsForSybaseDAOImpl extends DBUtilsDAOImpl {
 			
 		}catch(SQLException e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally{
 			
 			try {
@@ -351,7 +358,7 @@ public class DBUtilsForSybaseDAOImpl extends DBUtilsDAOImpl {
 					
 					// In sysindexes, indid 0 is the table's own data row, not an index, so it is
 					// skipped. Indid 1 is the clustered index.
-					if(indid == 0){
+					if(indid == 0 || indid == 255){
 						continue;
 					}else if(indid == 1){
 						index.setClustered(true);
@@ -369,8 +376,8 @@ public class DBUtilsForSybaseDAOImpl extends DBUtilsDAOImpl {
 						
 						// Key positions are 1-based up to keycnt. A null from index_col is dropped
 						// rather than added as a column.
+						stmt = conn.prepareStatement(columnSql);
 						for(int i=1;i<=keycnt;i++){
-							stmt = conn.prepareStatement(columnSql);
 							stmt.setString(1, tName);
 							stmt.setInt(2, indid);
 							stmt.setInt(3, i);
