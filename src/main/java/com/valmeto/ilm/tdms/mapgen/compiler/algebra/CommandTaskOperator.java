@@ -5,6 +5,7 @@ import com.valmeto.ilm.tdms.mapgen.utils.Pair;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,13 +86,28 @@ public class CommandTaskOperator
                 if (out != null)
                     out.close();
             }
-            Runtime.getRuntime().exec("chmod 777 " + file.getCanonicalPath());
-            Runtime.getRuntime().exec("chmod 777 " + batFilePath);
+            if (runChmod(file.getCanonicalPath()) != 0)
+                throw new IOException("chmod failed for " + file.getCanonicalPath());
+            runChmod(batFilePath);
             // On these systems the task runs the script path rather than the command line itself.
             command = file.getCanonicalPath();
         }
         taskOperator.addCommand("Command1", command);
 
         return taskOperator;
+    }
+
+    private static int runChmod(String path) throws IOException
+    {
+        Process process = Runtime.getRuntime().exec(new String[] { "chmod", "777", path });
+        try
+        {
+            return process.waitFor();
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException("Interrupted while running chmod on " + path);
+        }
     }
 }
