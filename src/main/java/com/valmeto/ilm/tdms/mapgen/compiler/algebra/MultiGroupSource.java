@@ -61,8 +61,10 @@ public class MultiGroupSource extends Datasource {
             public int compare(SourceField o1, SourceField o2) {
                 if (o1.getFieldNumber() < o2.getFieldNumber()) {
                     return -1;
-                } else {
+                } else if (o1.getFieldNumber() > o2.getFieldNumber()) {
                     return 1;
+                } else {
+                    return 0;
                 }
             }
         });
