@@ -91,8 +91,10 @@ public class MultiGroupTarget extends Datasource {
             public int compare(SourceField o1, SourceField o2) {
                 if (o1.getFieldNumber() < o2.getFieldNumber()) {
                     return -1;
-                } else {
+                } else if (o1.getFieldNumber() > o2.getFieldNumber()) {
                     return 1;
+                } else {
+                    return 0;
                 }
             }
         });
