@@ -177,7 +177,7 @@ public class QualifiedType {
 	                    case INTEGER:
 	                    	return Type.INTEGER;
 	                    case BIGINT:
-	                    	return Type.INTEGER;
+	                    	return Type.BIGINT;
 	                    case DECIMAL:
 	                    	return Type.DECIMAL;
 	                    case REAL:
