@@ -65,6 +65,8 @@ public class SourceField
 		this.key = other.key;
 		this.fieldNumber = other.fieldNumber;
 		this.hidden = other.hidden;
+		this.length = other.length;
+		this.sourceFieldAttributes = other.sourceFieldAttributes;
 	}
 
 	public String getTableName()
