@@ -1009,7 +1009,9 @@ public class TableSource extends Datasource {
 				value.equalsIgnoreCase("Inplace"))
 		{
 			if( ( ( (value = sourceVertex.globalProperties.get(WorkflowAttributes.USE_ROWID)) == null ) ||
-					(!value.equalsIgnoreCase("True") )))
+					(!value.equalsIgnoreCase("True") )) ||
+					((value = sourceVertex.properties.get(WorkflowAttributes.ALLOW_PUSH_DOWN_OPTIMIZATION)) == null) ||
+					!value.equalsIgnoreCase("True"))
 			{
 
 				Set<String> maskedCols = sourceVertex.getSourceFieldsParticipatingInMasking(false);
