@@ -22,6 +22,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -246,8 +247,7 @@ public class PlanGraph {
 			final boolean showEqClassLinks) {
 		// Write failures are only printed, so the caller gets no signal that the file is missing
 		// or incomplete.
-		try {
-			final BufferedWriter out = new BufferedWriter(new FileWriter(dotFilePath));
+		try (final BufferedWriter out = new BufferedWriter(new FileWriter(dotFilePath))) {
 			out.write(getGraphVizRepresentation(showEqClassLinks));
 			out.close();
 		} catch (final IOException e) {
@@ -434,7 +434,7 @@ public class PlanGraph {
 		while (i < rootTargets.size() && flag[i])
 			i++;
 		while (nTables > 0) {
-			int tablesInCurrentSession = (int) Math.ceil(1.0 * nTables / nSessions);
+			int tablesInCurrentSession = (int) Math.ceil(1.0 * nTables / Math.max(nSessions, 1));
 			nTables -= tablesInCurrentSession;
 			nSessions--;
 			
@@ -463,7 +463,8 @@ public class PlanGraph {
 		
 		// Drops any group contained in another. After removing j, j is stepped back so the element
 		// shifted into that slot is still compared. After removing i, the inner loop restarts at
-		// the same i.
+		// the same i. Groups that only share a target are merged into i, and the inner loop
+		// restarts after i so the grown group is compared with every later group again.
 		for (int i = 0; i < joinGroups.size(); i++)
 			for (int j = i + 1; j < joinGroups.size(); j++) {
 				LinkedHashSet<Integer> group1 = joinGroups.get(i);
@@ -476,6 +477,10 @@ public class PlanGraph {
 					joinGroups.remove(i);
 					i--;
 					break;
+				} else if (!Collections.disjoint(group1, group2)) {
+					group1.addAll(group2);
+					joinGroups.remove(j);
+					j = i;
 				}
 			}
 	}
