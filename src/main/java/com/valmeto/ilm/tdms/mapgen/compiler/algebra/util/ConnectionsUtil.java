@@ -111,7 +111,11 @@ public class ConnectionsUtil {
             if (SourceTargetType.isRelationalDBtype(objType)) {
                 connInfo = new ConnectionInfo(objType);
                 cprops = connInfo.getConnProps();
-                cprops.setProperty("CONNECTIONNAME", connName);
+                if (isVariable) {
+                    connInfo.setConnectionVariable(connName);
+                } else {
+                    cprops.setProperty("CONNECTIONNAME", connName);
+                }
                 session.addConnectionInfoObject(transformation, connInfo);
                 Properties connectionProperties = new Properties();
                 connectionProperties.setProperty("Connection Information", connName);
@@ -131,7 +135,11 @@ public class ConnectionsUtil {
                 // Flat file lookups always get a Flat_File connection, whatever connType says.
                 connInfo = new ConnectionInfo(SourceTargetType.Flat_File);
                 cprops = connInfo.getConnProps();
-                cprops.setProperty("CONNECTIONNAME", connName);
+                if (isVariable) {
+                    connInfo.setConnectionVariable(connName);
+                } else {
+                    cprops.setProperty("CONNECTIONNAME", connName);
+                }
                 session.addConnectionInfoObject(transformation, connInfo);
             }
         }
