@@ -170,14 +170,14 @@ public class DataMaskTransformationCompiler {
 			addCreditCardMask(dmoTransformation, dataType, portName, paramMap);
 			break;
 		case EMAIL_ADDRESS:
-			// Email mask failures are printed and swallowed, so null/error handling and
-			// connections below are still applied for the port.
+			// Email mask failures are rethrown unchecked, so compilation stops instead of
+			// leaving the port without a mask.
 			try {
 				addEmailAddressMask(dmoTransformation, dataType, portName, paramMap);
 			} catch (UnsupportedTransformationException e) {
-				e.printStackTrace();
+				throw new IllegalStateException(e);
 			} catch (UnKnownColumnException e) {
-				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 			break;
 		case IP_ADDRESS:
@@ -682,13 +682,13 @@ public class DataMaskTransformationCompiler {
 			break;
 		case STRING:
 
-			// Only the STRING variant declares UnBoundedValueException; it is printed and the port
-			// keeps no SIN mask from this call.
+			// Only the STRING variant declares UnBoundedValueException; it is rethrown unchecked so
+			// compilation stops instead of leaving the port without a SIN mask.
 			try {
 				dmoTransformation.addSINMaskForStringByPortName(portName, paramMap.get(MaskingParameter.REPEATABLE_OUTPUT), paramMap
 						.get(MaskingParameter.IS_MAPPED), paramMap.get(MaskingParameter.START_DIGIT), paramMap.get(MaskingParameter.START_DIGIT_VALUE));
 			} catch (UnBoundedValueException e) {
-				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 
 			break;
