@@ -107,12 +107,12 @@ public class OutputFieldsComputer {
                     if (computeOutputFields(
                             ((EquivalenceClassReference)jOp.getChildren().get(0)).getEquivalenceClass(), 
                         temp)) {
-                        Operator.addFields(result, temp, 0);
                         // Semi and anti-semi joins output only left-side fields, so the right
                         // child is never computed for them.
                         switch(jOp.getJoinType()) {
                             case SEMI:
                             case ANTI_SEMI:
+                                Operator.addFields(result, temp, 0);
                                 return true;    // no rename
                             default:
                                 break;
@@ -124,10 +124,12 @@ public class OutputFieldsComputer {
                     // Right-side fields are renamed only when they clash with these left-side
                     // names.
                     Set<String> usedNames = getUsedNames(temp);
+                    List<FieldBinding> leftFields = temp;
                     temp = new ArrayList<FieldBinding>();
                     if (computeOutputFields(
                         ((EquivalenceClassReference)jOp.getChildren().get(1)).getEquivalenceClass(), 
                         temp)) {
+                        Operator.addFields(result, leftFields, 0);
                         for (FieldBinding fb: temp) {
                             String fbName = fb.getName();
                             int counter = 0;
@@ -136,6 +138,7 @@ public class OutputFieldsComputer {
                             while (usedNames.contains(fbName)) {
                                 fbName = fb.getName() + "_" + (counter++);
                             }
+                            usedNames.add(fbName);
                             // The output name may be the renamed one, but the expression still
                             // reads the original name from input 1.
                             result.add(new FieldBinding(
