@@ -1292,7 +1292,7 @@ public class PlanToTaskTranslator {
 					3, exportFile
 							.getAbsolutePath());
 			// If reading the export file throws one of the caught exceptions, the stack trace is
-			// printed and translation continues with mapplet left null.
+			// printed and the exception is rethrown.
 			Mapplet mapplet = null;
 			try {
 				Repository repo = new Repository();
@@ -1311,15 +1311,19 @@ public class PlanToTaskTranslator {
 			} catch (MapFwkReaderException e) {
 
 				e.printStackTrace();
+				throw e;
 			} catch (UnsupportedTransformationException e) {
 
 				e.printStackTrace();
+				throw e;
 			} catch (UnsupportedSourceException e) {
 
 				e.printStackTrace();
+				throw e;
 			} catch (UnsupportedTargetException e) {
 
 				e.printStackTrace();
+				throw e;
 			}
 			in = lookupOS(cache, customMappletOp.getChildren().get(0));
 			inRS = in.getRowSets().get(0);
@@ -1790,8 +1794,8 @@ public class PlanToTaskTranslator {
 			
 			if(temp.getGroupName()!=null)
 			rowSet.setGroupName(temp.getGroupName());	
-			rSet.add(rowSet);
 		}
+		rSet.add(rowSet);
 		
 		outSet.setRowSets(rSet);
 		return outSet;
