@@ -679,7 +679,7 @@ public class RuleGraphToAdvanceMaskingOperator {
 			}
 		}
 
-		OutputSet inputExOS = createExpression(inputExpBucket, inRowSets,
+		OutputSet inputExOS = createExpression(inputExpBucket, expRS,
 				fieldPortMap, false);
 
 		List<RowSet> dmoOutRS = new ArrayList<RowSet>();
