@@ -341,6 +341,7 @@ public class SourceQualifierFactory {
 					.valueOf(f.getScale()), FieldKeyType.NOT_A_KEY,
 					FieldType.SOURCE, true);
 
+				if (f.getSourceFieldAttributes() != null) {
 				field.setFieldAttributes(f.getSourceFieldAttributes());
 
 				// copy selected field attributes explicitly
@@ -349,6 +350,7 @@ public class SourceQualifierFactory {
 				field.setAttributeValues("base_rec", f.getSourceFieldAttributes().get("base_rec"));
 				field.setAttributeValues("base_fld_tpe", f.getSourceFieldAttributes().get("base_fld_tpe"));
 				field.setAttributeValues("base_fld_offset", f.getSourceFieldAttributes().get("base_fld_offset"));
+				}
 
 		}
 
