@@ -49,6 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 /**
  * Creates the tasks for multi-group sources (IMS multi-hierarchical, multi-write VSAM and
@@ -191,7 +192,7 @@ public class MultiGroupHandler extends MappingGeneratorDefaultHandler {
 				if (firstVertex == null) {
 					firstVertex = vertex;
 				}
-				classToTable.put(ec, srcOp.getSource().getName().split(xmlGroup.getNAME() + ":")[1]);
+				classToTable.put(ec, srcOp.getSource().getName().split(Pattern.quote(xmlGroup.getNAME() + ":"))[1]);
 			}
 			if (classToTable.isEmpty()) {
 				continue;

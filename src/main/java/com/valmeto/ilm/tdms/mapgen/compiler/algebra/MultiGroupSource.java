@@ -9,6 +9,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Pattern;
 
 public class MultiGroupSource extends Datasource {
 
@@ -37,7 +38,7 @@ public class MultiGroupSource extends Datasource {
             // "G:EMP" give group "EMP". split treats the group name as a regular expression, and a
             // name without the separator makes index 1 throw.
             String tableName =
-                ts.getName().split(xmlGroup.getNAME() + ":")[1];
+                ts.getName().split(Pattern.quote(xmlGroup.getNAME() + ":"))[1];
             SourceGroup srcgrp = new SourceGroup(tableName);
             multiGroupSource.getSourceGroups().add(srcgrp);
 

@@ -9,6 +9,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Pattern;
 
 public class MultiGroupTarget extends Datasource {
 
@@ -68,7 +69,7 @@ public class MultiGroupTarget extends Datasource {
             // "EMP". The group name is used as a regular expression, and a name lacking it makes
             // index 1 throw.
             String tableName =
-                ts.getName().split(xmlGroup.getNAME() + ":")[1];
+                ts.getName().split(Pattern.quote(xmlGroup.getNAME() + ":"))[1];
             SourceGroup srcgrp = new SourceGroup(tableName);
             multiGroupTarget.getSourceGroups().add(srcgrp);
 

@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
 
 public class SourceQualifierFactory {
     private static MapgenLogger logger = MapgenLogger.get(SourceQualifierFactory.class);
@@ -334,7 +335,7 @@ public class SourceQualifierFactory {
 		}
 
 		for (SourceField f : base.getFields()) {
-				String tableName=f.getTableName().split(base.getName()+":")[1];
+				String tableName=f.getTableName().split(Pattern.quote(base.getName()+":"))[1];
 			Field field = src.createField(f.getName(), sourceNameToSourceGroup.get(tableName), f
 					.getBusinessName(), "", f.getDataType().toUpperCase(), String
 					.valueOf(f.getPrecision()), String

@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 public class TargetDefinitionFactory {
 
@@ -128,7 +129,7 @@ public class TargetDefinitionFactory {
         ConnectionInfo cInfo = PowerCenterUtils.createConnectionInfo("TDM_TARGET", tDS);
         PowerCenterUtils.addExtentionsToConnectionInfo(cInfo, tDS);
 
-        String tableName = tDS.getName();
+        String tableName = tDS.getName().replaceAll(":", "_");
         // Names are checked against a static set shared by every instance until refresh(). The
         // suffix comes from one global counter, not a per-name count: a second "ORDERS" becomes
         // "ORDERS_0", then a second "ITEMS" becomes "ITEMS_1".
@@ -137,7 +138,7 @@ public class TargetDefinitionFactory {
         }
 
         tableNames.add(tableName);
-        // The set holds the name before ':' is replaced, so the duplicate check compares raw
+        // The set holds the name after ':' is replaced, so the duplicate check compares target
         // names.
         Target target = new Target(tableName.replaceAll(":", "_"), tDS.getBusinessName(), tDS.getDescription(), name,
                 cInfo);
@@ -398,9 +399,9 @@ public class TargetDefinitionFactory {
         for (SourceField f : base.getFields()) {
             Field field = null;
             // Field table names are expected as "<datasource name>:<group>", e.g. "CUST:ORDERS"
-            // gives "ORDERS". split takes a regex, and with no such prefix index 1 does not exist
-            // and this throws. A group missing from the map yields a null group.
-            String tableName = f.getTableName().split(base.getName() + ":")[1];
+            // gives "ORDERS". The prefix is matched literally, and with no such prefix index 1 does
+            // not exist and this throws. A group missing from the map yields a null group.
+            String tableName = f.getTableName().split(Pattern.quote(base.getName() + ":"))[1];
 
             if (f.getKey()) {
                 field = target.createField(f.getName(), targetNameToSourceGroup.get(tableName), f.getBusinessName(), "",
