@@ -274,6 +274,7 @@ public class SQLGenerator
             }
             else
             {
+               buffer.append( "(select * from " );
                SQLRelation left = reln.getLeft();
                SelectBlock sb = null;
                if ( left.getKind() == SQLRelationKind.SELECT && ( ( SelectBlock ) left ).getFrom().getKind() == SQLRelationKind.TABLE )
@@ -327,6 +328,8 @@ public class SQLGenerator
                generateSQL( buffer, innerAliases[ 1 ], innerAliases, reln.getRight(), nesting + 1, joinColumn );
                // drop the trailing alias of the sub-select
                buffer.delete( buffer.lastIndexOf( " ", buffer.length() ), buffer.length() );
+               // Closes the outer "(select * from". The alias follows with no space.
+               buffer.append( ")" ).append( alias );
             }
 
          }
