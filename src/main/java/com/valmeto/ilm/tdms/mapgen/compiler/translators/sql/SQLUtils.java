@@ -98,9 +98,9 @@ public class SQLUtils {
 			}
 		}
 
-		// The given block is changed in place and returned. The condition is copied before it is
-		// stored.
-		cList.add(cond.copy());
+		// The given block is changed in place and returned. The condition is copied, with projected
+		// names replaced by their expressions, before it is stored.
+		cList.add(cond.copy(buildExprMap(sb.getProjection())));
 		return sb;
 	}
 
