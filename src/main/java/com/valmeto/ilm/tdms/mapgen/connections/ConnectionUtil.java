@@ -52,6 +52,7 @@ public class ConnectionUtil {
 		}
 		catch(RepoConnectionObjectOperationException e)
 		{
+			throw new IOException(e);
 
 		}
 	}
@@ -89,6 +90,7 @@ public class ConnectionUtil {
 		}
 		catch(RepoConnectionObjectOperationException e)
 		{
+			throw new IOException(e);
 
 		}
 	}
