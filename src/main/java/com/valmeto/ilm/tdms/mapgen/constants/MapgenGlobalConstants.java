@@ -237,9 +237,9 @@ public class MapgenGlobalConstants {
 		// With a base of C:/work on Windows, the file path is C:/work\config\mapgen.properties.
 		String confDir = baseDir+File.separatorChar+CONFIG_FOLDER;
 		String mapGenFile = confDir+File.separatorChar+EXTERNAL_PROPERTIES_FILE_NAME;
-		try {
+		try (FileInputStream in = new FileInputStream(new File(mapGenFile))) {
 			// If the file is missing, only the defaults above and any keys already present remain.
-			extProps.load(new FileInputStream(new File(mapGenFile)));
+			extProps.load(in);
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 			;
