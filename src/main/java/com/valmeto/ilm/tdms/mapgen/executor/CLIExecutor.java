@@ -163,6 +163,7 @@ public class CLIExecutor {
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
+				throw e;
 			}
 			
 			return;
