@@ -47,12 +47,12 @@ public class MappingGenerator {
 	 */
 	private MapgenLogger logger = MapgenLogger.get(MappingGenerator.class);
 	/**
-	 * Insertion order is kept; filled by SubsetHandler across units and exposed through
-	 * getFileNameToDotMap.
+	 * Insertion order is kept; filled by SubsetHandler across the units of the latest create call
+	 * and exposed through getFileNameToDotMap.
 	 */
 	private Map<String, String> fileNameToDotMap = new LinkedHashMap<String, String>();
 	/**
-	 * Never cleared, so repeated create calls on one instance keep appending paths.
+	 * Replaced on each create call, so it holds only the paths of the latest run.
 	 */
 	private List<String> generatedMappingPaths = new ArrayList<String>();
 	
@@ -108,6 +108,7 @@ public class MappingGenerator {
 		// Must run before the first unit is translated so static counters and target definitions
 		// start fresh for this run.
 		refreshAllStatics();
+		fileNameToDotMap = new LinkedHashMap<String, String>();
 
 		int size = planUnit.getUnitXMLs().size();
 		int currentXmlIndex = 1;
@@ -248,6 +249,7 @@ public class MappingGenerator {
 		}
 
 		// Paths cover every mapping name in the result, each as planCache/<name>.xml.
+		generatedMappingPaths = new ArrayList<String>();
 		for (String mappingName : result.getGeneratedMappingNames())
 			generatedMappingPaths.add(planCache + File.separator	+ mappingName + ".xml");
 		
