@@ -131,10 +131,13 @@ public class ConstraintsHandler extends MappingGeneratorDefaultHandler {
 				
 
 				try {
-					writer.write(JDBCConnections,
-							xmlService.getXMLStreamWriter(planCache +
-						    File.separatorChar+type+"_"+planName+".xml"));
-					xmlService.closeStreamWriters();
+					try {
+						writer.write(JDBCConnections,
+								xmlService.getXMLStreamWriter(planCache +
+							    File.separatorChar+type+"_"+planName+".xml"));
+					} finally {
+						xmlService.closeStreamWriters();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (JAXBException e) {
