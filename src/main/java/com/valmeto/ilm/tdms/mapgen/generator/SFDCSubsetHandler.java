@@ -66,6 +66,10 @@ public class SFDCSubsetHandler extends MappingGeneratorDefaultHandler {
 	 */
 	private Map<String, Datasource> targetMap = new HashMap<String, Datasource>();
 	private SourceVertex filteredSource;
+	/**
+	 * Vertices whose XML source already carries the OLD_ID__c field.
+	 */
+	private Set<SourceVertex> oldIdSourceVertices = new HashSet<SourceVertex>();
 
 	public static final String SFDC_CUSTOM_SUFFIX = "__c";
 	public static final String SFDC_OLD_ID = "OLD_ID";
@@ -273,9 +277,12 @@ public class SFDCSubsetHandler extends MappingGeneratorDefaultHandler {
 			planGraph = new PlanGraph();
 			Map<String, EquivalenceClass> vertexToEquivalenceClassMap = new LinkedHashMap<String, EquivalenceClass>();
 			Map<String, SourceVertex> vertexNameToVertexMap = new HashMap<String, SourceVertex>();
-			List<FieldBinding> newFbs = new java.util.ArrayList<FieldBinding>();
+			Map<SourceVertex, List<FieldBinding>> newFbsMap = new HashMap<SourceVertex, List<FieldBinding>>();
 			LinkedHashSet<SourceVertex> group = orderGroups.get(i);
 			for (SourceVertex childVertex : group) {
+				List<FieldBinding> newFbs = new java.util.ArrayList<FieldBinding>();
+				newFbsMap.put(childVertex, newFbs);
+				Set<String> parentOldIdColumns = new HashSet<String>();
 				TableSource childTarget = TableSource.fromXmlSource(
 						childVertex, true);
 				SourceOperator childOp = SourceOperator.fromXml(childVertex,
@@ -296,7 +303,9 @@ public class SFDCSubsetHandler extends MappingGeneratorDefaultHandler {
 							.get(parentVertex);
 					if (parentEcr == null) {
 						// add old id column
-						addXmlSourceFieldInSourceVertex(parentVertex);
+						if (oldIdSourceVertices.add(parentVertex)) {
+							addXmlSourceFieldInSourceVertex(parentVertex);
+						}
 						SourceOperator parentOp = SourceOperator.fromXml(
 								parentVertex, false);
 						// connect target
@@ -342,19 +351,21 @@ public class SFDCSubsetHandler extends MappingGeneratorDefaultHandler {
 							.ecr(joinEc);
 					curEcr = joinEcr;
 					// add old id column to target
-					addParentOldIdColumnToTarget(
-							childTarget, parentVertex
-									.getSourceName());
-					// create new field
-					FieldBinding fb = new FieldBinding(
-							parentVertex.getSourceName() + "_"
-									+ SFDC_OLD_ID + SFDC_CUSTOM_SUFFIX,
-							new Expression[] { new ConstantExpression(
-									edge.fieldPairs.get(0).first,
-									QualifiedType
-											.stringType(18)) },
-							QualifiedType.stringType(18));
-					newFbs.add(fb);
+					if (parentOldIdColumns.add(parentVertex.getSourceName())) {
+						addParentOldIdColumnToTarget(
+								childTarget, parentVertex
+										.getSourceName());
+						// create new field
+						FieldBinding fb = new FieldBinding(
+								parentVertex.getSourceName() + "_"
+										+ SFDC_OLD_ID + SFDC_CUSTOM_SUFFIX,
+								new Expression[] { new ConstantExpression(
+										edge.fieldPairs.get(0).first,
+										QualifiedType
+												.stringType(18)) },
+								QualifiedType.stringType(18));
+						newFbs.add(fb);
+					}
 					fkFields.add(edge.fieldPairs.get(0).first);
 				}
 				vertexToEquivalenceClassMap.put(
@@ -373,7 +384,7 @@ public class SFDCSubsetHandler extends MappingGeneratorDefaultHandler {
 					planUnit.globalPropertiesMap);
 			for (SourceVertex v : group) {
 				addProjectOperatorToPlanGraphForExternalIdConnection(planGraph,
-						v, vertexToEquivalenceClassMap, newFbs);
+						v, vertexToEquivalenceClassMap, newFbsMap.get(v));
 			}
 			// optimize the plan graph before creating the task
 			BasicTransformation.transform(planGraph);
