@@ -87,7 +87,7 @@ public class SubsetHandler extends MappingGeneratorDefaultHandler {
                     + controlName), scopeToEG);
 
             // - Visualization of Base Entity Graph.
-            fileNameToDotMap.put (unitXml.first.split(".xml")[0]+"_01__Original"+".gv", EntityGraphUtils.getDotGraphVisualization(eg));
+            fileNameToDotMap.put (unitXml.first.split("\\.xml")[0]+"_01__Original"+".gv", EntityGraphUtils.getDotGraphVisualization(eg));
         }
 
         if (Boolean.valueOf(planUnit.globalPropertiesMap
@@ -97,7 +97,7 @@ public class SubsetHandler extends MappingGeneratorDefaultHandler {
 
         EntityGraphUtils.transitiveClosureForGraph(eg);
         // - Visualization of Entity Graph (with closure).
-        fileNameToDotMap.put (unitXml.first.split(".xml")[0]+"_02__Closure"+".gv", EntityGraphUtils.getDotGraphVisualization(eg));
+        fileNameToDotMap.put (unitXml.first.split("\\.xml")[0]+"_02__Closure"+".gv", EntityGraphUtils.getDotGraphVisualization(eg));
         
         boolean isCyclic = EntityGraphUtils.hasCyclicEntityRelationship(eg);
         logger.info(GeneralMessageEnum.HAS_CYCLIC_RELATION, unitXml, isCyclic);
@@ -117,12 +117,12 @@ public class SubsetHandler extends MappingGeneratorDefaultHandler {
                 EntityGraphUtils.expand(eg);
 
                 // - Visualization of Loop Expansion
-                fileNameToDotMap.put (unitXml.first.split(".xml")[0]+"_03__MajorExpansion"+".gv", EntityGraphUtils.getDotGraphVisualization(eg));
+                fileNameToDotMap.put (unitXml.first.split("\\.xml")[0]+"_03__MajorExpansion"+".gv", EntityGraphUtils.getDotGraphVisualization(eg));
             }
             
             EntityGraphUtils.transitiveClosureForGraph(eg);
             // - Visualization of Entity Graph (after loop expansion)
-            fileNameToDotMap.put (unitXml.first.split(".xml")[0]+"_04__MajorClosure"+".gv", EntityGraphUtils.getDotGraphVisualization(eg));
+            fileNameToDotMap.put (unitXml.first.split("\\.xml")[0]+"_04__MajorClosure"+".gv", EntityGraphUtils.getDotGraphVisualization(eg));
 
             // The cycle test is repeated after expansion and closure. A graph that is still cyclic
             // falls through to the staging path below.
@@ -201,22 +201,22 @@ public class SubsetHandler extends MappingGeneratorDefaultHandler {
         // - Updating Qualification and Disqualification
         EntityGraphUtils.updateQualificationAndDisqualificationSet(eg);
         // - Visualization of Entity Graph (with updated qualification sets).
-        fileNameToDotMap.put (unitXml.first.split(".xml")[0]+"_05__UpdatedQDQSet"+".gv", EntityGraphUtils.getDotGraphVisualization(eg));
+        fileNameToDotMap.put (unitXml.first.split("\\.xml")[0]+"_05__UpdatedQDQSet"+".gv", EntityGraphUtils.getDotGraphVisualization(eg));
         
 
         PlanGraph pGraph = EntityGraphToAlgebraTranslator.translate(eg, eg.cECC,
                 planUnit.globalPropertiesMap);
 
         // - Visualization of Plangraph
-        fileNameToDotMap.put (unitXml.first.split(".xml")[0]+"_06__PlanGraph"+".gv", pGraph.getGraphVizRepresentation(true));
-        fileNameToDotMap.put (unitXml.first.split(".xml")[0]+"_07__PlanGraphSimple"+".gv", pGraph.getGraphVizRepresentation(false));
+        fileNameToDotMap.put (unitXml.first.split("\\.xml")[0]+"_06__PlanGraph"+".gv", pGraph.getGraphVizRepresentation(true));
+        fileNameToDotMap.put (unitXml.first.split("\\.xml")[0]+"_07__PlanGraphSimple"+".gv", pGraph.getGraphVizRepresentation(false));
   
         // Non-cyclic plans get the basic transformations here. Cyclic plans are instead rewritten
         // by updatePlanGraphForCyclic, and only the later staging-to-target plan is transformed.
         if (!isCyclic) {
             BasicTransformation.transform(pGraph);
             // - Visualization of Optimized Plangraph
-            fileNameToDotMap.put (unitXml.first.split(".xml")[0]+"_08__PGraphOpt"+".gv", pGraph.getGraphVizRepresentation(false));
+            fileNameToDotMap.put (unitXml.first.split("\\.xml")[0]+"_08__PGraphOpt"+".gv", pGraph.getGraphVizRepresentation(false));
             
         }
 
@@ -234,12 +234,12 @@ public class SubsetHandler extends MappingGeneratorDefaultHandler {
         // Calculate costing for the entire mapping
         MappingMinimumCostEvaluator.evaluate(pGraph, pMap);
         // - Visualization of Optimized Plangraph increase costs
-        fileNameToDotMap.put (unitXml.first.split(".xml")[0]+"_09__PGraphOptCost"+".gv", pGraph.getGraphVizRepresentation(false));
+        fileNameToDotMap.put (unitXml.first.split("\\.xml")[0]+"_09__PGraphOptCost"+".gv", pGraph.getGraphVizRepresentation(false));
 
         // Pruning based on costing
         MappingMinimumCostEvaluator.pruneForMinimum(pGraph);
         // - Visualization of Optimized Plangraph pruned
-        fileNameToDotMap.put (unitXml.first.split(".xml")[0]+"_10__PGraphOptPrune"+".gv", pGraph.getGraphVizRepresentation(false));
+        fileNameToDotMap.put (unitXml.first.split("\\.xml")[0]+"_10__PGraphOptPrune"+".gv", pGraph.getGraphVizRepresentation(false));
         logger.info(GeneralMessageEnum.GRAPH_VIZUALIZATION, pGraph.getGraphVizRepresentation(false));
         // Create task and add tasks to respective queues
         if (isCyclic) {
