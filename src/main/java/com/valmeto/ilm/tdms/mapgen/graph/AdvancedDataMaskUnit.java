@@ -55,8 +55,8 @@ public class AdvancedDataMaskUnit extends DataMaskUnit {
 			StringTokenizer token = new StringTokenizer(joinSubExp, " =");
 			String first = token.nextToken();
 			String second = token.nextToken();
-			String master = null;
-			String detail = null;
+			String master = second;
+			String detail = first;
 			SourceVertex masterSV = getOutputSourceVertex();
 			// Writes each term as master = detail. If an input port named by the first token
 			// belongs to the output source vertex, that token is the master; otherwise the second
