@@ -81,8 +81,8 @@ public class ConstraintEdge {
 		sourcePair.second.inComingEdgeVertexMap.remove(this);
 
 		sourcePair = sourcePair.invertedPair();
-		for (Pair<String, String> fieldPair : fieldPairs)
-			fieldPair = fieldPair.invertedPair();
+		for (int i = 0; i < fieldPairs.size(); i++)
+			fieldPairs.set(i, fieldPairs.get(i).invertedPair());
 
 		sourcePair.first.outGoingEdgeVertexMap.put(this, sourcePair.second);
 		sourcePair.second.inComingEdgeVertexMap.put(this, sourcePair.first);
