@@ -11,7 +11,7 @@ import java.util.Map;
  * An entity's source vertices, constraint edges and value cascades, plus flags recording which
  * processing steps have run.
  */
-public class EntityGraph {
+public class EntityGraph implements Cloneable {
 	private String name;
 
 	private LinkedHashSet<SourceVertex> vertices;
