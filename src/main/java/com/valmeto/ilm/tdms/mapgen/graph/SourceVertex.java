@@ -133,11 +133,16 @@ public class SourceVertex {
 		v.referringDataMaskingUnits.addAll(this.referringDataMaskingUnits);
 		v.globalProperties = this.globalProperties;
 		v.groupName = this.groupName;
-		v.referringCascadeVertexMap = this.referringCascadeVertexMap;
-		for (ValueCascadeEdge edge : v.referringCascadeVertexMap.keySet()) {
-			edge.updateSourceVertex(this);
+		// The edges hash on their source vertex, so they are repointed before they are put into
+		// the prime's map, and the graph's set is rebuilt in its order.
+		for (ValueCascadeEdge edge : this.referringCascadeVertexMap.keySet()) {
+			edge.updateSourceVertex(v);
 		}
+		v.referringCascadeVertexMap.putAll(this.referringCascadeVertexMap);
 		this.referringCascadeVertexMap.clear();
+		LinkedHashSet<ValueCascadeEdge> cascades = new LinkedHashSet<ValueCascadeEdge>(graph.getValueCascades());
+		graph.getValueCascades().clear();
+		graph.getValueCascades().addAll(cascades);
 		graph.getVertices().add(v);
 		return v;
 	}
