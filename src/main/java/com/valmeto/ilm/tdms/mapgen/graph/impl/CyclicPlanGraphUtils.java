@@ -169,14 +169,15 @@ public class CyclicPlanGraphUtils {
                 
                 // Combine ISNULL checks on the fields of the right-hand join input.
                 int nFb = projectOperator.getFields().size();
+                int rightStart = nFb - OutputFieldsComputer.computeOutputFields(getSourceOperator(nextEcr)).size();
                 FunctionExpression curExp=null;
-                // The projected fields from index nFb/2 onward are treated as the right join
-                // input's fields. For example, 10 fields gives indexes 5 to 9, combined as
-                // ISNULL(f5) AND ISNULL(f6) AND ... AND ISNULL(f9).
-                for(int x=nFb/2;x<nFb;x++){
+                // The last projected fields, as many as the right join input's read has, are the
+                // right join input's fields. For example, 10 fields with 5 on the right gives
+                // indexes 5 to 9, combined as ISNULL(f5) AND ISNULL(f6) AND ... AND ISNULL(f9).
+                for(int x=rightStart;x<nFb;x++){
                   FunctionExpression isNullExp = new FunctionExpression("ISNULL", Arrays.asList(new Expression[] {
                     new ConstantExpression(projectOperator.getFields().get(x).getName(), QualifiedType.INTEGER_TYPE)}));
-                  if(x==(nFb)/2){
+                  if(x==rightStart){
                     curExp = isNullExp;
                   } else{
                     curExp = new FunctionExpression("AND", Arrays.asList(new Expression[] {curExp, isNullExp}));
