@@ -407,8 +407,11 @@ public class EntityGraphUtils {
 		try {
 			// IO errors are only printed, not passed to the caller.
 			BufferedWriter out = new BufferedWriter(new FileWriter(dotFilePath));
-			out.write(getDotGraphVisualization(graph));
-			out.close();
+			try {
+				out.write(getDotGraphVisualization(graph));
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -555,7 +558,7 @@ public class EntityGraphUtils {
 			// cleared and refilled with only key and criteria columns.
 			List<XmlSourceField> newFields = new ArrayList<XmlSourceField>(); 
 			for (XmlSourceField xmlField : vertex.xmlSource.getSOURCEFIELD()) {
-				if(keyFields.contains(xmlField.getNAME())|| criteriaFields.contains(xmlField.getNAME())){
+				if(keyFields.contains(xmlField.getNAME())|| (criteriaFields != null && criteriaFields.contains(xmlField.getNAME()))){
 					newFields.add(xmlField);
 				}
 			}
