@@ -108,8 +108,12 @@ public class MessageUtilities {
 		File file1 = new File(rootDir1 + File.separatorChar+bundleBaseName.replace('.', File.separatorChar).concat("_en_US") + ".properties");
 		System.out.println(file.getAbsolutePath());
 		// The same content goes to both the source tree and the build output.
-		props.store(new FileOutputStream(file),null);
-		props.store(new FileOutputStream(file1),null);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			props.store(out,null);
+		}
+		try (FileOutputStream out1 = new FileOutputStream(file1)) {
+			props.store(out1,null);
+		}
 	}
 	
 	public static void main(String[] args) throws FileNotFoundException, IOException{
