@@ -135,8 +135,21 @@ public class ExpressionTranslator {
 		}
 		str=String.valueOf(charArray);
 		str=str.trim();
-		if (str.startsWith("(") && str.endsWith(")")) str = str.substring(1, str.length()-1); 
+		if (enclosedInParentheses(str)) str = str.substring(1, str.length()-1); 
 		return str.trim();
+	}
+
+	private boolean enclosedInParentheses(String str) {
+		if (!str.startsWith("(") || !str.endsWith(")")) return false;
+		int depth = 0;
+		boolean inQuote = false;
+		for (int i = 0; i < str.length() - 1; i++) {
+			char c = str.charAt(i);
+			if (c == '\'') inQuote = !inQuote;
+			else if (!inQuote && c == '(') depth++;
+			else if (!inQuote && c == ')' && --depth == 0) return false;
+		}
+		return true;
 	}
 	
 	
