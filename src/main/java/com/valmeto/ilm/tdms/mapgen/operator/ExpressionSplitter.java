@@ -44,7 +44,7 @@ public class ExpressionSplitter {
 			case LIKE: expression=stringUtils.replaceCIEscQuotes(expression, " LIKE ", escapeString).replace("(", "").replace(")", ""); 
 				return doubleSplit(expression,escapeString);
 			// Stripping the quotes and operator leaves only the column, as a single operand.
-			case IS_NOT_EMPTY: expression=stringUtils.removeCIAll(expression, "''"); expression=stringUtils.removeCIAll(expression, "<>"); 
+			case IS_NOT_EMPTY: expression=stringUtils.removeCIAll(expression, "''"); expression=stringUtils.removeCIAll(expression, "<>|!="); 
 				return new String[] {expression.trim()};
 			case IS_EMPTY: expression=stringUtils.removeCIAll(expression, "''"); expression=stringUtils.removeCIAll(expression, "="); 
 				return new String[] {expression.trim()};
@@ -93,7 +93,7 @@ public class ExpressionSplitter {
 			case LIKE: expression=stringUtils.removeCIEscQuotesAll(expression, "REG_MATCH|\\(|\\)"); 
 				expression = expression.replaceFirst(",", escapeString);	 
 				return doubleSplit(expression,escapeString);
-			case IS_NOT_EMPTY: expression=stringUtils.removeCIAll(expression, "''"); expression=stringUtils.removeCIAll(expression, "<>"); 
+			case IS_NOT_EMPTY: expression=stringUtils.removeCIAll(expression, "''"); expression=stringUtils.removeCIAll(expression, "<>|!="); 
 				return new String[] {expression.trim()};
 			case IS_EMPTY: expression=stringUtils.removeCIAll(expression, "''"); expression=stringUtils.removeCIAll(expression, "="); 
 				return new String[] {expression.trim()};

@@ -67,7 +67,7 @@ public class OperatorTypeFinder {
             return OperatorType.NOT_LIKE;
         } else if (stringUtils.containsCIEscQuotes(expressionUpperCase, " LIKE")) {
             return OperatorType.LIKE;
-        } else if (stringUtils.containsCIEscQuotes(expressionUpperCase,"<>") && stringUtils.containsCI(expressionUpperCase, "''")) {
+        } else if (stringUtils.containsCIEscQuotes(expressionUpperCase,"<>|!=") && stringUtils.containsCI(expressionUpperCase, "''")) {
             return OperatorType.IS_NOT_EMPTY;
         } else if (stringUtils.containsCIEscQuotes(expressionUpperCase,"=") && stringUtils.containsCI(expressionUpperCase, "''")) {
             return OperatorType.IS_EMPTY;
@@ -118,7 +118,7 @@ public class OperatorTypeFinder {
              return OperatorType.NOT_LIKE;
          } else if (stringUtils.containsCIEscQuotes(expressionUpperCase, "^REG_MATCH")) {
              return OperatorType.LIKE;
-         } else if (stringUtils.containsCIEscQuotes(expressionUpperCase, "<>") && stringUtils.containsCI(expressionUpperCase, "''")) {
+         } else if (stringUtils.containsCIEscQuotes(expressionUpperCase, "<>|!=") && stringUtils.containsCI(expressionUpperCase, "''")) {
              return OperatorType.IS_NOT_EMPTY;
          } else if (stringUtils.containsCIEscQuotes(expressionUpperCase, "=") && stringUtils.containsCI(expressionUpperCase, "''")) {
              return OperatorType.IS_EMPTY;
