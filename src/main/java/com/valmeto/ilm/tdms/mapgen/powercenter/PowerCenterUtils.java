@@ -574,6 +574,9 @@ public class PowerCenterUtils {
         rtMap.put(Type.STRING, "UNIT");
         rtMap.put(Type.STRING, "VARC");
         rtMap.put(Type.STRING, "CUKY");
+        rtMap.put(Type.STRING, "CHAR");
+        rtMap.put(Type.DECIMAL, "DEC");
+        rtMap.put(Type.DATETIME, "DATS");
 
         SAP_REVERSE_TYPE_MAP = Collections.unmodifiableMap(rtMap);
 
@@ -829,6 +832,8 @@ public class PowerCenterUtils {
         tMap.put("base64", Type.STRING);
         tMap.put("url", Type.STRING);
         tMap.put("anytype", Type.STRING);
+        tMap.put("anyType", Type.STRING);
+        tMap.put("timestamp", Type.DATETIME);
         tMap.put("binary", Type.BINARY);
         tMap.put("encryptedstring", Type.STRING);
         tMap.put("combobox", Type.STRING);
@@ -849,6 +854,8 @@ public class PowerCenterUtils {
         rtMap.put(Type.REAL, "percent");
         rtMap.put(Type.BINARY, "binary");
         rtMap.put(Type.DATETIME, "time");
+        rtMap.put(Type.REAL, "currency");
+        rtMap.put(Type.DATETIME, "datetime");
 
         SALESFORCE_REVERSE_TYPE_MAP = Collections.unmodifiableMap(rtMap);
 
@@ -934,8 +941,8 @@ public class PowerCenterUtils {
         rtMap.put(Type.TEXT, "Text");
         rtMap.put(Type.STRING, "Varchar");
         rtMap.put(Type.INTEGER, "Integer");
-        rtMap.put(Type.SMALLINT, "Smallint");
-        rtMap.put(Type.REAL, "Smallfloat");
+        rtMap.put(Type.SMALLINT, "SmallInt");
+        rtMap.put(Type.REAL, "SmallFloat");
         rtMap.put(Type.DATETIME, "Date");
         rtMap.put(Type.DOUBLE, "Float");
         rtMap.put(Type.BINARY, "Byte");
@@ -946,21 +953,21 @@ public class PowerCenterUtils {
         INFORMIX_REVERSE_TYPE_MAP = Collections.unmodifiableMap(rtMap);
 
         tSet = new HashSet<>();
-        tSet.add("byte");
-        tSet.add("char");
-        tSet.add("date");
-        tSet.add("datetimeyeartofraction");
-        tSet.add("decimal");
-        tSet.add("float");
-        tSet.add("int8");
-        tSet.add("integer");
-        tSet.add("money");
-        tSet.add("nvarchar");
-        tSet.add("serial");
-        tSet.add("smallfloat");
-        tSet.add("smallint");
-        tSet.add("text");
-        tSet.add("varchar");
+        tSet.add("Byte");
+        tSet.add("Char");
+        tSet.add("Date");
+        tSet.add("Datetime year to fraction");
+        tSet.add("Decimal");
+        tSet.add("Float");
+        tSet.add("Int8");
+        tSet.add("Integer");
+        tSet.add("Money");
+        tSet.add("NVarchar");
+        tSet.add("Serial");
+        tSet.add("SmallFloat");
+        tSet.add("SmallInt");
+        tSet.add("Text");
+        tSet.add("Varchar");
 
         INFORMIX_GOOD_TYPES = Collections.unmodifiableSet(tSet);
 
@@ -1088,6 +1095,7 @@ public class PowerCenterUtils {
         tMap.put("varbin", Type.BINARY);
         tMap.put("varchar", Type.STRING);
         tMap.put("zoned", Type.DECIMAL);
+        tMap.put("num64u", Type.BIGINT);
 
         PWX_IMS_NRDB2_TYPE_MAP = Collections.unmodifiableMap(tMap);
         NATIVE_TO_PC_TYPE_MAP.putAll(tMap);
@@ -1120,6 +1128,7 @@ public class PowerCenterUtils {
         tMap.put("varbin", Type.BINARY);
         tMap.put("varchar", Type.STRING);
         tMap.put("zoned", Type.DECIMAL);
+        tMap.put("num64u", Type.BIGINT);
 
         PWX_ADABAS_NRDB2_TYPE_MAP = Collections.unmodifiableMap(tMap);
         NATIVE_TO_PC_TYPE_MAP.putAll(tMap);
@@ -1361,7 +1370,7 @@ public class PowerCenterUtils {
             cInfo.getConnProps().setProperty("CNXREFNAME", connectionReferenceName);
         }
 
-        if (((TableSource) ds).getConnectionName() != null) {
+        if (ds instanceof TableSource && ((TableSource) ds).getConnectionName() != null) {
             cInfo.getConnProps().setProperty("CONNECTIONNAME", ((TableSource) ds).getConnectionName());
         }
     }
@@ -2350,7 +2359,7 @@ public class PowerCenterUtils {
         // Splits on single quotes and rejoins the quoted pieces with CHR(39). For example it's
         // becomes "'it' || CHR(39) || 's'", while text with no quote becomes one quoted piece: abc
         // becomes "'abc'".
-        Iterator<String> parts = Arrays.asList(literal.split("'")).iterator();
+        Iterator<String> parts = Arrays.asList(literal.split("'", -1)).iterator();
 
         literal = "";
 
