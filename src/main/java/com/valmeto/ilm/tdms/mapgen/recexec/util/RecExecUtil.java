@@ -200,8 +200,8 @@ public class RecExecUtil {
 
 		// The file is written to cacheDir/planPrefix_xmlFileName, for example cacheDir "/c",
 		// prefix "P1" and "re.xml" give "/c/P1_re.xml" and "/c/P1_stagingddls.sql". The paths and
-		// xmlCreated are set only after a successful write. On failure the exception is just
-		// printed.
+		// xmlCreated are set only after a successful write. On failure the exception is
+		// rethrown as an XMLStreamException.
 		try {
 			writer.write(recursiveExecutor,
 					xmlService.getXMLStreamWriter(cacheDir + File.separatorChar
@@ -214,13 +214,14 @@ public class RecExecUtil {
 					+ planPrefix + "_" + DROP_SCRIPT_FILE_NAME;
 			this.xmlCreated = true;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new XMLStreamException(e.getMessage(), e);
 		} catch (JAXBException e) {
-			e.printStackTrace();
+			throw new XMLStreamException(e.getMessage(), e);
 		} catch (XMLStreamException e) {
-			e.printStackTrace();
+			throw e;
+		} finally {
+			xmlService.closeStreamWriters();
 		}
-		xmlService.closeStreamWriters();
 		// processre also fills the staging tables that createXmlForDisqualification reads, so that
 		// method needs this one to have run first.
 		this.ddlGenerator.processre(xmlFilePath, ddlScriptFilePath,
@@ -264,13 +265,14 @@ public class RecExecUtil {
 					+ "_" + xmlFileName;
 			this.dqXmlCreated = true;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new XMLStreamException(e.getMessage(), e);
 		} catch (JAXBException e) {
-			e.printStackTrace();
+			throw new XMLStreamException(e.getMessage(), e);
 		} catch (XMLStreamException e) {
-			e.printStackTrace();
+			throw e;
+		} finally {
+			xmlService.closeStreamWriters();
 		}
-		xmlService.closeStreamWriters();
 	}
 
 	/**
