@@ -136,6 +136,7 @@ public class DDLGeneratorForMultiGroup extends ScriptGenerator
 				writer.write(scriptContent);
 			} catch (IOException e)
 			{
+				throw new RuntimeException(e);
 			} finally
 			{
 				try
@@ -148,6 +149,7 @@ public class DDLGeneratorForMultiGroup extends ScriptGenerator
 					}
 				} catch (IOException e)
 				{
+					throw new RuntimeException(e);
 				}
 			}
 		}
