@@ -93,6 +93,7 @@ public class DDLGeneratorForNonRelShuffle extends DDLScriptGenerator implements 
 			} 
 			catch (IOException e)
 			{
+				throw new RuntimeException(e);
 			} 
 			finally
 			{
@@ -105,6 +106,7 @@ public class DDLGeneratorForNonRelShuffle extends DDLScriptGenerator implements 
 				} 
 				catch (IOException e)
 				{
+					throw new RuntimeException(e);
 				}
 			}
 		}
