@@ -20,7 +20,7 @@ public class MaskingDDLGeneratorPK extends DDLScriptGenerator implements Masking
 	public MaskingDDLGeneratorPK ()
 	{
 		// Initializing the logger
-		logger = MapgenLogger.get(MaskingDDLGeneratorROWID.class);
+		logger = MapgenLogger.get(MaskingDDLGeneratorPK.class);
 	}
 
 	/*
