@@ -16,7 +16,7 @@ public class MaskingDMLGeneratorROWID extends ScriptGenerator implements
 	int batchSize = 100; // Default batch size.
 
 	public MaskingDMLGeneratorROWID() {
-	 logger = MapgenLogger.get(MaskingDDLGeneratorROWID.class);
+	 logger = MapgenLogger.get(MaskingDMLGeneratorROWID.class);
 	 try{
 	 	// A missing property keeps the default of 100. A non-numeric value is caught below and
 	 	// also leaves 100.
