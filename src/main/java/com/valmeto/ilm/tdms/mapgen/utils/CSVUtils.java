@@ -98,13 +98,12 @@ public class CSVUtils {
 	public void writeCSV(String filePath, String[] params, List<LinkedHashMap<String, String>> rowList) throws ValidationException, CaughtException {
 		// Writes params as the header, then one line per row. Values are written as they are, so a
 		// comma inside a value shifts the columns on reading.
-		try {
-			FileWriter writer = new FileWriter(filePath);
+		try (FileWriter writer = new FileWriter(filePath)) {
 			int count = 0;
 			int paramSize = params.length;
 			for (String param : params) {
 				writer.append(param);
-				if (count < paramSize) {
+				if (++count < paramSize) {
 					writer.append(",");
 				}
 			}
@@ -206,13 +205,10 @@ public class CSVUtils {
 			htmlBuffer.append("</tr>\n");
 		}
 		htmlBuffer.append("</table>\n  </PRE></BODY>\n</HTML>\n");
-		BufferedWriter out;
 		// The file is opened only after the whole report is built, so a column mismatch leaves any
 		// existing file unchanged.
-		try {
-			out = new BufferedWriter(new FileWriter(filePath));
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(filePath))) {
 			out.write(htmlBuffer.toString());
-			out.close();
 		} catch (IOException e) {
 			CaughtException c = new CaughtException(e);
 			c.logError(logger);
