@@ -4,6 +4,7 @@ import com.valmeto.ilm.tdms.mapgen.constants.MapgenGlobalConstants;
 import com.valmeto.ilm.tdms.mapgen.logger.MapgenLogger;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -44,28 +45,33 @@ public class FileComparisonUtil {
 			fis2 = new FileInputStream(newFile);
 		} catch (FileNotFoundException e) {
 			logger.error("File " + newFilePath + " not found.");
+			closeQuietly(fis1);
 			return false;
 		}
-		long truthFileSize = truthFile.length();
-		long newFileSize = newFile.length();
-
-		// If the file sizes are not same, files are surely different.
-		if (truthFileSize != newFileSize) {
-			return false;
-		}
-		int ch1;
 		try {
-			do {
-				ch1 = fis1.read();
-				int ch2 = fis2.read();
-				if (ch1 != ch2)
-					return false;
-			} while (ch1 != -1);
-		} catch (IOException e) {
-			e.printStackTrace();
-			return false;
+			long truthFileSize = truthFile.length();
+			long newFileSize = newFile.length();
+
+			// If the file sizes are not same, files are surely different.
+			if (truthFileSize != newFileSize) {
+				return false;
+			}
+			int ch1;
+			try {
+				do {
+					ch1 = fis1.read();
+					int ch2 = fis2.read();
+					if (ch1 != ch2)
+						return false;
+				} while (ch1 != -1);
+			} catch (IOException e) {
+				e.printStackTrace();
+				return false;
+			}
+			return true;
+		} finally {
+			closeQuietly(fis1, fis2);
 		}
-		return true;
 	}
 
 	/**
@@ -95,6 +101,7 @@ public class FileComparisonUtil {
 			fis2 = new FileInputStream(newFile);
 		} catch (FileNotFoundException e) {
 			logger.error("File " + newXmlPath + " not found.");
+			closeQuietly(fis1);
 			return false;
 		}
 		long truthFileSize = truthFile.length();
@@ -133,6 +140,7 @@ public class FileComparisonUtil {
 				e.printStackTrace();
 			}
 		}
+		closeQuietly(fis1, fis2);
 		if (!result) {
 			logger.error("Files " + truthFile.getCanonicalPath() + " and "
 					+ newFile.getCanonicalPath() + " are not identical.");
@@ -274,6 +282,16 @@ public class FileComparisonUtil {
 			logger.changeJob(MapgenGlobalConstants.getDEFAULT_LOG_NAME());
 		}
 		return result;
+	}
+
+	private static void closeQuietly(Closeable... closeables) {
+		for (Closeable c : closeables) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public static void main(String[] args) {
