@@ -223,7 +223,7 @@ public class GraphUtils {
 
 		for (String vertex : vertices) {
 			if (vertexState.get(vertex) == 0) {
-				if (dfs2(vertex)) {
+				if (isDirected ? dfs2(vertex) : dfs2Undirected(vertex, null)) {
 					return true;
 				}
 			}
@@ -242,6 +242,23 @@ public class GraphUtils {
 		for (String nextNode : adjacencyList.get(node)) {
 			if (vertexState.get(nextNode) == 0) {
 				if (dfs2(nextNode))
+					return true;
+			} else if (vertexState.get(nextNode) == 1) {
+				return true;
+			}
+		}
+		vertexState.put(node, 2); // status 2 means completely visited.
+		return false;
+	}
+
+	private static boolean dfs2Undirected(String node, String parent) {
+		vertexState.put(node, 1); // status 1 means currently being visited.
+		for (String nextNode : adjacencyList.get(node)) {
+			if (nextNode.equals(parent)) {
+				continue;
+			}
+			if (vertexState.get(nextNode) == 0) {
+				if (dfs2Undirected(nextNode, node))
 					return true;
 			} else if (vertexState.get(nextNode) == 1) {
 				return true;
