@@ -1,6 +1,7 @@
 package com.valmeto.ilm.tdms.mapgen.utils;
 
 import java.util.UUID;
+import java.util.regex.Matcher;
 
 public class StringUtils {
 
@@ -33,7 +34,7 @@ public class StringUtils {
 		if (expression == null || pattern == null || replacement == null) {
 			return expression;
 		}
-		return expression.replaceAll("(?i)" + pattern, replacement);
+		return expression.replaceAll("(?i)" + pattern, Matcher.quoteReplacement(replacement));
 	}
 
 	public String removeCIAll(String expression, String pattern) {
