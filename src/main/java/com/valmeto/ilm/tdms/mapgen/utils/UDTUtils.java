@@ -6,6 +6,7 @@ import com.valmeto.ilm.tdms.mapgen.xml.rules.map.impl.DataSourceType;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -26,10 +27,10 @@ public class UDTUtils {
 			Map<String, UDTObject> map = new HashMap<String, UDTObject>();
 			Properties properties = new Properties();
 			
-		    try {
+		    try (InputStream bundledStream = ClassLoader.getSystemResourceAsStream(MapgenGlobalConstants.getUdtFileName(dataSourceType))) {
 				// If the bundled resource is missing or unreadable, the failure is ignored and
 				// loading continues with an empty set.
-				properties.load(ClassLoader.getSystemResourceAsStream(MapgenGlobalConstants.getUdtFileName(dataSourceType)));
+				properties.load(bundledStream);
 			} catch (Exception e) {
 			}
 		    // The override file is looked for under the basedir system property, in its config
@@ -39,8 +40,8 @@ public class UDTUtils {
 		    
 		    /* Properties in the config directory override the bundled ones */
 		    Properties overridingProperties = new Properties();
-		    try {
-				overridingProperties.load(new FileInputStream(file));
+		    try (FileInputStream overridingStream = new FileInputStream(file)) {
+				overridingProperties.load(overridingStream);
 			} catch (Exception e) {
 			}
 		    // On a key clash the config file entry wins. Keys that only the bundled file has are
