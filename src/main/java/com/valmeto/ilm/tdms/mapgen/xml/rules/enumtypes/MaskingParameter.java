@@ -146,6 +146,9 @@ public enum MaskingParameter {
      * True when value equals any allowed value; ignoreCase also accepts a case-insensitive match.
      */
     public boolean isValidValue(String value, boolean ignoreCase) {
+    	if (getValues() == null) {
+    		return false;
+    	}
     	for(String v : getValues()) {
     		if(v.equals(value)
     				||(ignoreCase && v.equalsIgnoreCase(value))) {
