@@ -41,7 +41,17 @@ public class CaseInsensitiveSet extends HashSet<String> {
 		return super.contains(o.toLowerCase());
 	}
 	
+	@Override
+	public boolean contains(Object o){
+		return o instanceof String ? contains((String) o) : super.contains(o);
+	}
+	
 	public boolean remove(String o){
 		return super.remove(o.toLowerCase());
+	}
+	
+	@Override
+	public boolean remove(Object o){
+		return o instanceof String ? remove((String) o) : super.remove(o);
 	}
 }
