@@ -189,7 +189,7 @@ public enum DataSourceType {
 	/**
 	 * Only Oracle, Microsoft SQL Server, Sybase and DB2 return true. The name must equal some
 	 * constant's toString(), ignoring case. An unmatched or null name leaves source null, and the
-	 * switch then throws NullPointerException.
+	 * method then returns false.
 	 */
 	public static boolean canManageConstraints(String dataSourceType) {
 		DataSourceType source = null;
@@ -198,6 +198,10 @@ public enum DataSourceType {
 				source = ds;
 				break;
 			}
+		}
+
+		if (source == null) {
+			return false;
 		}
 
 		switch (source) {
