@@ -32,6 +32,7 @@ public class ObjXMLWriter
 		}
 		catch(JAXBException e)
 		{
+			throw new IllegalStateException("Could not create JAXB context for " + contextPath, e);
 		}
 	}
 	
