@@ -14,13 +14,14 @@ import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
 /**
- * Pull parser: each getNextElement call advances the reader by exactly one event.
+ * Pull parser: each getNextElement call handles exactly one event.
  */
 public class XmlParser
 {
 	private XmlService xmlService = new XmlService();
 	private XMLStreamReader xmlr;
 	private Unmarshaller unmarshaller ;
+	private boolean eventPending = false;
 	
 	public XmlParser(String filePath) throws IOException, XMLStreamException, JAXBException
 	{
@@ -33,7 +34,8 @@ public class XmlParser
 	{
 		// Text, end tags and other non-start events fall through to UNKNOWN, so callers keep
 		// calling until they get EOF.
-		int index = xmlr.next();
+		int index = eventPending ? xmlr.getEventType() : xmlr.next();
+		eventPending = false;
 		if (index == XMLStreamConstants.END_DOCUMENT)
 		{
 			return new XmlParsedElement(ContextEnum.EOF, null);
@@ -54,6 +56,7 @@ public class XmlParser
 				// Unmarshalling consumes the whole subtree and leaves the reader after its end
 				// tag, so the children never come back as separate events.
 				jaxbElement = (JAXBElement<? extends Object> )unmarshaller.unmarshal(xmlr);
+				eventPending = true;
 				return new XmlParsedElement(context, jaxbElement.getValue());
 			}
 			else if(context == ContextEnum.PDMDS)
