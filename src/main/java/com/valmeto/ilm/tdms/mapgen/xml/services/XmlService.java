@@ -20,6 +20,7 @@ import javax.xml.stream.XMLOutputFactory;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 import javax.xml.stream.XMLStreamWriter;
+import javax.xml.stream.util.StreamReaderDelegate;
 
 public class XmlService
 {
@@ -39,13 +40,14 @@ public class XmlService
 	 * callers append to one file.
 	 */
 	private HashMap<String, XMLStreamWriter> xmlwmap = new HashMap<String, XMLStreamWriter>();
+	private HashMap<String, Writer> fwmap = new HashMap<String, Writer>();
 	
 	public void closeStreamWriter(XMLStreamWriter xmlw) throws XMLStreamException
 	{
 		xmlw.close();
 	}
 	/**
-	 * Closed writers stay in the map.
+	 * Closes every writer and its file, then forgets them.
 	 */
 	public void closeStreamWriters() throws XMLStreamException
 	{
@@ -53,6 +55,19 @@ public class XmlService
 		{
 			xmlw.close();
 		}
+		for (Writer fw : fwmap.values())
+		{
+			try
+			{
+				fw.close();
+			}
+			catch (IOException e)
+			{
+				throw new XMLStreamException(e);
+			}
+		}
+		xmlwmap.clear();
+		fwmap.clear();
 	}
 	
 	public XMLStreamWriter getXMLStreamWriter(String fileName) throws IOException, XMLStreamException
@@ -72,6 +87,7 @@ public class XmlService
 			// The indenting wrapper is what gets cached and returned.
 			xmlw = new XmlFileIndentor(xmlw);
 			xmlwmap.put(fileName, xmlw); 
+			fwmap.put(fileName, fw);
 			return xmlw; 
 		}
 	}
@@ -82,9 +98,30 @@ public class XmlService
 		// Do not resolve external entities from the parsed file
 		xmlif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
 		// No charset is given, so bytes are decoded with the JVM default charset.
-		InputStreamReader inStreamReader = new InputStreamReader(
+		final InputStreamReader inStreamReader = new InputStreamReader(
 				new FileInputStream(filename));
-		XMLStreamReader xmlr = xmlif.createXMLStreamReader(inStreamReader);
+		XMLStreamReader xmlr = new StreamReaderDelegate(xmlif.createXMLStreamReader(inStreamReader))
+		{
+			@Override
+			public void close() throws XMLStreamException
+			{
+				try
+				{
+					super.close();
+				}
+				finally
+				{
+					try
+					{
+						inStreamReader.close();
+					}
+					catch (IOException e)
+					{
+						throw new XMLStreamException(e);
+					}
+				}
+			}
+		};
 		return xmlr;
 	}
 
@@ -160,8 +197,8 @@ public class XmlService
 		ObjectFactory objFac = new ObjectFactory();
 		XmlPdmds pdmds = objFac.createXmlPdmds();
 		pdmds.setCONTENTTYPE(getValue(xmlr.getAttributeValue(null, "CONTENTTYPE")));
-		// A missing CREATIONDATE becomes 0; a non-numeric value throws NumberFormatException.
-		pdmds.setCREATIONDATE(Long.valueOf((xmlr.getAttributeValue(null, "CREATIONDATE") == null ? "0" : xmlr.getAttributeValue(null, "CREATIONDATE"))));
+		// A missing or empty CREATIONDATE becomes 0; a non-numeric value throws NumberFormatException.
+		pdmds.setCREATIONDATE(Long.valueOf((xmlr.getAttributeValue(null, "CREATIONDATE") == null || xmlr.getAttributeValue(null, "CREATIONDATE").isEmpty() ? "0" : xmlr.getAttributeValue(null, "CREATIONDATE"))));
 		pdmds.setVERSION(getValue(xmlr.getAttributeValue(null, "VERSION")));
 		pdmds.setCHECKSUM(getValue(xmlr.getAttributeValue(null, "CHECKSUM")));
 		return pdmds;
