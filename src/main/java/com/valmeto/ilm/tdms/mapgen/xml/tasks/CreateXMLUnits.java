@@ -36,6 +36,7 @@ import com.valmeto.ilm.tdms.mapgen.xml.services.XmlService;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -275,13 +276,13 @@ public class CreateXMLUnits {
 	    }
 	    
 	} catch (IOException e) {
-	    e.printStackTrace();
+	    throw new IllegalStateException(e);
 	} catch (XMLStreamException e) {
-	    e.printStackTrace();
+	    throw new IllegalStateException(e);
 	} catch (JAXBException e) {
-	    e.printStackTrace();
+	    throw new IllegalStateException(e);
 	} catch (Exception e) {
-	    e.printStackTrace();
+	    throw new IllegalStateException(e);
 	}
     }    
 
@@ -306,14 +307,16 @@ public class CreateXMLUnits {
 	int count = 0;
 	int advAssignmentCount = 0;
 	Map<String, XmlMultiGroup> multiGroups = new HashMap<>();
-	// Each time 10000 tables have been collected, or the last table is reached, the whole scope
-	// file is parsed again and only elements of the tables in the current batch are written. For
-	// example, 25000 tables give three passes, at counts 10000, 20000 and 25000. The table order
-	// comes from a HashSet copy, so it is arbitrary.
-	for (String key : new HashSet<String>(tableGrpMap.keySet())) {
-	    unitXMLs.add(new Pair<>((String) tableGrpMap.get(key), cacheDir + File.separatorChar + tableGrpMap.get(key) + ".xml"));
+	// Once at least 10000 tables have been collected and the next table belongs to another unit,
+	// or the last table is reached, the whole scope file is parsed again and only elements of the
+	// tables in the current batch are written. Tables are taken in map order, where the tables of
+	// one unit are adjacent, so a unit is never split across passes.
+	List<String> tableKeys = new ArrayList<String>(tableGrpMap.keySet());
+	for (String key : tableKeys) {
+	    unitXMLs.add(new Pair<>((String) tableGrpMap.get(key), cacheDir + File.separatorChar + planName + File.separator + tableGrpMap.get(key) + ".xml"));
 
-	    if (++count % 10000 == 0 || (tableGrpMap.size() == count)) {
+	    if ((tableGrpMap.size() == ++count) || (batchTableGrpMap.size() + 1 >= 10000
+		    && !tableGrpMap.get(tableKeys.get(count)).equals(tableGrpMap.get(key)))) {
 		batchTableGrpMap.put(key, tableGrpMap.get(key));
 	    } else {
 		batchTableGrpMap.put(key, tableGrpMap.get(key));
@@ -330,6 +333,7 @@ public class CreateXMLUnits {
 
 	    XmlParser xmlParser = new XmlParser(scopePath);
 
+	    try {
 	    while (((xpe = xmlParser.getNextElement()) != null) && (!xpe.context.name().equals(ContextEnum.EOF.name()))) {
 		if (xpe.context.name().equals(ContextEnum.UNKNOWN.name())) {
 		    continue;
@@ -357,16 +361,14 @@ public class CreateXMLUnits {
 		    Collections.sort(xmlSource.getSOURCEFIELD(),new Comparator<XmlSourceField>() {
 			@Override
 			public int compare(XmlSourceField o1, XmlSourceField o2) {
-			    // A field with no field number compares equal to any other field. Otherwise the
+			    // Fields with no field number sort after numbered ones. Otherwise the
 			    // numbers compare as integers, so "10" sorts after "9".
-			    if(o1.getFIELDNUMBER() == null ||  o1.getFIELDNUMBER().trim().isEmpty()|| o2.getFIELDNUMBER() == null || o2.getFIELDNUMBER().trim().isEmpty()){
-				return 0;
+			    boolean noNum1 = o1.getFIELDNUMBER() == null || o1.getFIELDNUMBER().trim().isEmpty();
+			    boolean noNum2 = o2.getFIELDNUMBER() == null || o2.getFIELDNUMBER().trim().isEmpty();
+			    if(noNum1 || noNum2){
+				return Boolean.compare(noNum1, noNum2);
 			    }
-			    if(Integer.valueOf(o1.getFIELDNUMBER()) < Integer.valueOf(o2.getFIELDNUMBER())){
-				return -1;
-			    }else {
-				return 1;
-			    }
+			    return Integer.compare(Integer.valueOf(o1.getFIELDNUMBER()), Integer.valueOf(o2.getFIELDNUMBER()));
 			}
 		    });
 		    
@@ -455,22 +457,23 @@ public class CreateXMLUnits {
 		    writer.write(jaxbObject, xmlSerice.getXMLStreamWriter(cacheDir + File.separatorChar + planName
 			    + File.separator + groupName + ".xml"));
 		} catch (IOException e) {
-		    e.printStackTrace();
+		    throw e;
 		} catch (JAXBException e) {
-		    e.printStackTrace();
+		    throw e;
 		} catch (XMLStreamException e) {
-		    e.printStackTrace();
+		    throw e;
 		}
 	    } // while over content
 	    // The batch is emptied so the next pass collects only new tables.
 	    batchTableGrpMap.clear();
 	    // End Document Here
 	    xmlSerice.writeEndDocument();
-	    
+	    } finally {
 	    // close writers
 	    xmlSerice.closeStreamWriters();
+	    }
 	}
-	// Each pair holds a unit name and the path cacheDir + separator + unit name + ".xml". The set
+	// Each pair holds a unit name and the path of its unit file under the plan folder. The set
 	// keeps one entry per unit.
 	planUnit.getUnitXMLs().addAll(unitXMLs);
 	planUnit.setPlanName(planName);
