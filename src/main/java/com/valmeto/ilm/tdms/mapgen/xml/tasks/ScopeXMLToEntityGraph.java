@@ -129,6 +129,7 @@ public class ScopeXMLToEntityGraph {
 		
 		Map<String,XmlMultiGroup> groupNameToXMLMultiGroupMap = new LinkedHashMap<String, XmlMultiGroup>();
 		
+		try {
 		while((element  = scopeParser.getNextElement()) != null) {
 			if(element.context.name().equals(ContextEnum.EOF.name())) {
 				break;
@@ -337,7 +338,9 @@ public class ScopeXMLToEntityGraph {
 			}
 		}
 		
-		scopeParser.closeStreamReader();
+		} finally {
+			scopeParser.closeStreamReader();
+		}
 		CombiningEntityCriteriaComponent finalCECC = null;
 		
 		// With zero or several entity components, everything is wrapped in one AND; zero entities
