@@ -355,7 +355,7 @@ public class UpdateEntityGraphFromControl
 							dataPort.addProperty(MaskingParameter.DOMAIN_DICTIONARY_PASSWORD, dictionary.getPASSWORD());
 						} else if(dicType.equalsIgnoreCase("Flat File")){
 							dataPort.addProperty(MaskingParameter.DOMAIN_FILE_ENCODING, dictionary.getFILEENCODING());
-							dataPort.addProperty(MaskingParameter.FILE_LOCALE, dictionary.getFILELOCALE());
+							dataPort.addProperty(MaskingParameter.DOMAIN_FILE_LOCALE, dictionary.getFILELOCALE());
 						}
 					}
 				}

@@ -80,6 +80,7 @@ public enum MaskingParameter {
     DOMAIN_DICTIONARY_USER("domainDictionaryUser"),
     DOMAIN_DICTIONARY_PASSWORD("domainDictionaryPassword"),
     DOMAIN_FILE_ENCODING("domainFileEncoding"),
+    DOMAIN_FILE_LOCALE("domainFileLocale"),
     DOMAIN_DIC_NAME("domainDicName"),
     DOMAIN_NAME_COLUMN("domainNameColumn"),
     DICTIONARY_DATASOURCE("dictionaryDatasource"),
