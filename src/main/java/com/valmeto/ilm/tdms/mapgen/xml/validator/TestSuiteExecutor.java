@@ -22,6 +22,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -104,11 +105,10 @@ public class TestSuiteExecutor {
 						MapgenResultSet resultSet = mapGenerator.create(testSuiteDir, mappingDir,
 								columnMap.get(INPUT_CSV_PARAMS_ENUM.Scope.name()), columnMap.get(INPUT_CSV_PARAMS_ENUM.Control.name()), false);
 						//Writing GraphViz files
-						BufferedWriter out;
 						for(String dotFile : mapGenerator.getFileNameToDotMap().keySet()){
-							out = new BufferedWriter(new FileWriter(graphDir + File.separatorChar + dotFile));
-							out.write(mapGenerator.getFileNameToDotMap().get(dotFile));
-							out.close();
+							try (BufferedWriter out = new BufferedWriter(new FileWriter(graphDir + File.separatorChar + dotFile))) {
+								out.write(mapGenerator.getFileNameToDotMap().get(dotFile));
+							}
 						}
 						
 						System.out.println("Generated Mappings Info : "+resultSet.toString());
@@ -249,15 +249,13 @@ public class TestSuiteExecutor {
 		// "Output Generated", never Success.
 		if (columnMap.get(INPUT_CSV_PARAMS_ENUM.Validation_Output.name()).trim()
 				.equalsIgnoreCase("$$GENERATE")) {
-			BufferedWriter out = new BufferedWriter(new FileWriter(reportDir
+			try (BufferedWriter out = new BufferedWriter(new FileWriter(reportDir
 					+ File.separatorChar
-					+ columnMap.get(INPUT_CSV_PARAMS_ENUM.TC_REF.name()) + ".out"));
-
-			for (Pair<String, String> exception : list) {
-				out.write("Exception Code : "+ exception.first + " Description : "+"\n" + exception.second);
+					+ columnMap.get(INPUT_CSV_PARAMS_ENUM.TC_REF.name()) + ".out"))) {
+				for (Pair<String, String> exception : list) {
+					out.write("Exception Code : "+ exception.first + " Description : "+"\n" + exception.second);
+				}
 			}
-
-			out.close();
 			return GENERATE;
 		}
 
@@ -270,10 +268,12 @@ public class TestSuiteExecutor {
 					StringBuffer validationContent = new StringBuffer("");
 					FileInputStream fin = null;
 					fin = new FileInputStream(file);
+					InputStreamReader reader = new InputStreamReader(fin);
 					int ch;
-					// Each byte is appended as one char.
-					while ((ch = fin.read()) != -1)
+					// The file is decoded with the same default charset that FileWriter uses.
+					while ((ch = reader.read()) != -1)
 						validationContent.append((char) ch);
+					reader.close();
 					fin.close();
 					// Line breaks are removed from both sides, so line endings and line splitting
 					// do not matter, but the order of exceptions does.
@@ -293,8 +293,9 @@ public class TestSuiteExecutor {
 					}
 
 				} catch (Exception e) {
-					resultsMap.put(OUTPUT_CSV_PARAMS_ENUM.Cause.name(), "Given scope and control xml does not match with the validation output file");
-					logger.error("Given scope and control xml does not match with the validation output file");
+					CaughtException ce = new CaughtException(e);
+					ce.logError(logger);
+					resultsMap.put(OUTPUT_CSV_PARAMS_ENUM.Cause.name(), ce.getMessage());
 					return FAILED;
 				}
 			} else {
