@@ -212,8 +212,12 @@ public class XmlValidationParser {
 												}
 									} catch (SAXParseException e) {
 										logger.error(xmlFile.getSystemId() + " is INVALID");
-																logger.error(ExceptionEnum.XSDValidationException, e.getLineNumber(), e.getLocalizedMessage());
-																cache.addException(ExceptionEnum.XSDValidationException.messageIndex(), MessageUtilities.getLocalisedMessage(ExceptionEnum.XSDValidationException, e.getLineNumber(), e.getLocalizedMessage()));
+										if(exceptions.isEmpty())
+													exceptions.add(e);
+										for(SAXParseException pe : exceptions) {
+																logger.error(ExceptionEnum.XSDValidationException, pe.getLineNumber(), pe.getLocalizedMessage());
+																cache.addException(ExceptionEnum.XSDValidationException.messageIndex(), MessageUtilities.getLocalisedMessage(ExceptionEnum.XSDValidationException, pe.getLineNumber(), pe.getLocalizedMessage()));
+										}
 									
 												return false;
 									}
