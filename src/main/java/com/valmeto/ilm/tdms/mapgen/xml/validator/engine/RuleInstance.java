@@ -248,6 +248,7 @@ public class RuleInstance {
 		} else
 			logger.debug(toString());
 		long interval = System.currentTimeMillis() - st;
+		ruleExecutionCount++;
 		// Elapsed milliseconds are recorded only when rule coverage is enabled.
 		if(cache.isRuleCoverageEnabled())
 			incrementRuleCount(interval); 
@@ -367,6 +368,7 @@ public class RuleInstance {
 		cache.getRuleCountMap().put(key, value+1);
 		long time = (Long)	cache.getRuleExecutionTimeMap().get(key);
 		cache.getRuleExecutionTimeMap().put(key, time +interval);
+		ruleExecutionTime += interval;
 		
 	}
 
