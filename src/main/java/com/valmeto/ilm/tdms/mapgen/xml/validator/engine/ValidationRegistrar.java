@@ -411,15 +411,15 @@ public class ValidationRegistrar {
 					context ,new String[]{"GLOBALCONTROL/DBDCONTROL@name","GLOBALCONTROL/DBDCONTROL/CONNECTION@context"} , RulePriorityEnum.PRIORITY_2));
 			
 			// This is the DBD-level twin of the rule above. It takes the flag false and adds
-			// GLOBALCONTROL/DBDCONTROL@name as the first path, ahead of the same three attribute
-			// paths.
+			// GLOBALCONTROL/DBDCONTROL@name as the first path, ahead of the same three attributes
+			// read under DBDCONTROL.
 			rInstances.add(new RuleInstance(new UpdateDbdToConnectionMapRule(false,WorkflowAttributes.UPDATE_STRATEGY.getName(),
 																					WorkflowAttributes.TARGET_LOAD_TYPE.getName(),
 																					WorkflowAttributes.TRUNCATE_TRGT_TABLES.getName()), 
 					context ,new String[]{"GLOBALCONTROL/DBDCONTROL@name",
-					"GLOBALCONTROL/ATTRIBUTE@"+WorkflowAttributes.UPDATE_STRATEGY.getName(),
-					"GLOBALCONTROL/ATTRIBUTE@"+WorkflowAttributes.TARGET_LOAD_TYPE.getName(),
-					"GLOBALCONTROL/ATTRIBUTE@"+WorkflowAttributes.TRUNCATE_TRGT_TABLES.getName()} , RulePriorityEnum.PRIORITY_2));
+					"GLOBALCONTROL/DBDCONTROL/ATTRIBUTE@"+WorkflowAttributes.UPDATE_STRATEGY.getName(),
+					"GLOBALCONTROL/DBDCONTROL/ATTRIBUTE@"+WorkflowAttributes.TARGET_LOAD_TYPE.getName(),
+					"GLOBALCONTROL/DBDCONTROL/ATTRIBUTE@"+WorkflowAttributes.TRUNCATE_TRGT_TABLES.getName()} , RulePriorityEnum.PRIORITY_2));
 		
 			// The same eight context values are checked at global, DBD and source level by this
 			// rule and the next two. The same holds for the Name/Variable type rules after them.
