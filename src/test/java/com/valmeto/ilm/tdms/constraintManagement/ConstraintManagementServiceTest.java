@@ -68,13 +68,19 @@ class ConstraintManagementServiceTest
 	/** Writes <type>_UNIT.xml for DEPT and EMP on one target connection, as MappingGenerator does. */
 	private String writeXml(String type, String dbType) throws Exception
 	{
+		return writeXml(type, dbType, "sa");
+	}
+
+	/** The same, DEPT read as deptUser: another user name makes another connection entry. */
+	private String writeXml(String type, String dbType, String deptUser) throws Exception
+	{
 		LinkedHashSet<SourceVertex> vertices = new LinkedHashSet<SourceVertex>();
 		for (String table : Arrays.asList("DEPT", "EMP"))
 		{
 			SourceVertex sv = new SourceVertex("HR", table, null);
 			sv.properties.put(WorkflowAttributes.JDBC_DRIVER, "org.h2.Driver");
 			sv.properties.put(WorkflowAttributes.JDBC_URL, url);
-			sv.properties.put(WorkflowAttributes.JDBC_USER_NAME, "sa");
+			sv.properties.put(WorkflowAttributes.JDBC_USER_NAME, table.equals("DEPT") ? deptUser : "sa");
 			sv.properties.put(WorkflowAttributes.JDBC_PASSWORD, PDMDSStringEncryptorUtil.encrypt("pw"));
 			sv.properties.put(WorkflowAttributes.JDBC_SCHEMA, "PUBLIC");
 			sv.properties.put(WorkflowAttributes.TARGET_CONNECTION_DATABASE_TYPE, dbType);
@@ -146,6 +152,18 @@ class ConstraintManagementServiceTest
 		{
 			rs.next();
 			assertEquals(2, rs.getInt(1), "primary keys kept");
+		}
+	}
+
+	/** Each connection entry of the XML scripts only its own tables. */
+	@Test
+	void eachConnectionScriptsOnlyItsOwnTables() throws Exception
+	{
+		cmim(writeXml("CONSTRAINT", "Oracle", "SA"), "DISABLE_DROP");
+		for (String file : new String[] { "disable_CONSTRAINT_UNIT_1.sql", "disable_CONSTRAINT_UNIT_2.sql" })
+		{
+			String disable = script(file);
+			assertTrue(disable.contains("CONSTRAINT PK_DEPT") != disable.contains("CONSTRAINT PK_EMP"), disable);
 		}
 	}
 
