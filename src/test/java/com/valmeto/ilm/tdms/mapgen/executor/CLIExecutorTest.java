@@ -12,10 +12,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.valmeto.ilm.tdms.mapgen.exceptions.InvalidArgumentException;
+import com.valmeto.ilm.tdms.mapgen.exceptions.engine.MapgenException;
 
 /**
  * The CLI modes through CLIExecutor.main on the shipped examples, with the program's base folder
- * in a temporary directory: help, validation, test suite, dot graph and rule export.
+ * in a temporary directory: help, validation, test suite, mapping generation, dot graph and rule
+ * export.
  */
 class CLIExecutorTest {
 
@@ -67,6 +69,12 @@ class CLIExecutorTest {
 				&& csv.contains("TC003,HR,Validation,Low,true,Success,"), csv);
 		assertTrue(Files.exists(dir.resolve("mappings/TestSuite/Demo_Plan/M_Demo_Plan_C_UNIT_1.xml")));
 		assertTrue(Files.readString(dir.resolve("reports/report.html")).contains("<td width=\"150\">TC003</td>"));
+	}
+
+	@Test
+	void failedGenerationEndsMainWithTheError() {
+		assertThrows(MapgenException.class, () -> run("-xmlDir", "examples", "-cacheDir",
+				dir.resolve("cache").toString(), "-scope", "missing.xml", "-control", "control.xml"));
 	}
 
 	@Test
