@@ -16,6 +16,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.valmeto.ilm.tdms.mapgen.compiler.algebra.CommandTaskOperator;
 import com.valmeto.ilm.tdms.mapgen.constants.MapgenGlobalConstants;
 import com.valmeto.powercenter.sdk.mapfwk.repository.PmrepRepositoryConnectionManager;
 
@@ -93,6 +94,52 @@ class MappingBranchesTest {
 		String recexec = read(plan.resolve("RecursiveExecutor.sh"));
 		assertTrue(recexec.startsWith("\"" + dir.resolve("bin").resolve("recexec") + "\"")
 				&& recexec.contains("\"" + plan.resolve("Subset_Plan_C_UNIT_1_RecExec.xml") + "\""), recexec);
+	}
+
+	/** The subset example with its scope changed, generated into dir/cache; the unit's mapping file. */
+	private Path subsetWith(String from, String to) throws Exception {
+		Path xmlDir = Files.createDirectories(dir.resolve("xml"));
+		Files.copy(Paths.get("examples/subset/control.xml"), xmlDir.resolve("control.xml"));
+		String scope = read(Paths.get("examples/subset/scope.xml"));
+		assertTrue(scope.contains(from));
+		Files.write(xmlDir.resolve("scope.xml"), scope.replace(from, to).getBytes(StandardCharsets.UTF_8));
+		new MappingGenerator().create(xmlDir.toString(), dir.resolve("cache").toString(), "scope.xml", "control.xml", false);
+		return dir.resolve("cache").resolve("Subset_Plan").resolve("M_Subset_Plan_C_UNIT_1.xml");
+	}
+
+	/** Each criterion read apart flags its rows by a null test on that read's own fields. */
+	@Test
+	void cyclicSubsetWithTwoSubqueryCriteria() throws Exception {
+		String mapping = read(subsetWith("ENTITYCRITERIA=\"c1\">\n      <ENTITYSOURCE DBDNAME=\"HR\" SOURCE=\"DEPT\">\n"
+				+ "        <SOURCECRITERIA CRITERIANAME=\"c1\" EXPRESSION=\"DEPT_ID &lt; 100\"/>",
+				"ENTITYCRITERIA=\"c1 OR c2\">\n      <ENTITYSOURCE DBDNAME=\"HR\" SOURCE=\"DEPT\">\n"
+				+ "        <SOURCECRITERIA CRITERIANAME=\"c1\" EXPRESSION=\"DEPT_ID IN (SELECT DEPT_ID FROM HR.D1)\"/>\n"
+				+ "        <SOURCECRITERIA CRITERIANAME=\"c2\" EXPRESSION=\"DEPT_ID IN (SELECT DEPT_ID FROM HR.D2)\"/>"));
+		assertTrue(mapping.contains("IIF(ISNULL(DEPT_ID_0), NULL, 1)") && mapping.contains("IIF(ISNULL(DEPT_ID_1), NULL, 1)"), mapping);
+	}
+
+	/** A source outside every entity, with a Major parent in the entity, is still subset. */
+	@Test
+	void cyclicSubsetWithASourceOutsideTheEntity() throws Exception {
+		assertTrue(Files.isRegularFile(subsetWith("    <ENTITY NAME=", "    <SOURCE DBDNAME=\"HR\" NAME=\"LOC\" DATABASETYPE=\"Oracle\" OWNERNAME=\"HR\">\n"
+				+ "      <SOURCEFIELD NAME=\"LOC_ID\" DATATYPE=\"number(p,s)\" PRECISION=\"10\" SCALE=\"0\" FIELDNUMBER=\"1\" FIELDTYPE=\"Primary Key\"/>\n"
+				+ "      <SOURCEFIELD NAME=\"CITY\" DATATYPE=\"varchar2\" PRECISION=\"30\" SCALE=\"0\" FIELDNUMBER=\"2\"/>\n"
+				+ "      <SOURCEFIELD NAME=\"DEPT_ID\" DATATYPE=\"number(p,s)\" PRECISION=\"10\" SCALE=\"0\" FIELDNUMBER=\"3\"/>\n"
+				+ "    </SOURCE>\n"
+				+ "    <CONSTRAINT NAME=\"PK_LOC\" TYPE=\"Primary Key\" DBDNAME=\"HR\" SOURCE=\"LOC\" ORIGIN=\"Physical\">\n"
+				+ "      <CONSTRAINTCOLUMN FIELD=\"LOC_ID\"/>\n    </CONSTRAINT>\n"
+				+ "    <CONSTRAINT NAME=\"FK_LOC_DEPT\" TYPE=\"Foreign Key\" DBDNAME=\"HR\" SOURCE=\"LOC\" REFERENCEDDBD=\"HR\""
+				+ " REFERENCEDSOURCE=\"DEPT\" BEHAVIOR=\"Major\" ORIGIN=\"Physical\">\n"
+				+ "      <CONSTRAINTCOLUMN FIELD=\"DEPT_ID\" REFERENCEDFIELD=\"DEPT_ID\"/>\n    </CONSTRAINT>\n"
+				+ "    <ENTITY NAME=")));
+	}
+
+	/** The script of a command task is made executable also where the plan cache path has a space. */
+	@Test
+	void commandScriptInAPlanCacheWithASpaceIsExecutable() throws Exception {
+		Path cache = Files.createDirectories(dir.resolve("plan cache"));
+		CommandTaskOperator.getCommandTaskOperator("DropTableInplace", "ScriptExecutor", cache.toString(), "drop.sql");
+		assertTrue(Files.isExecutable(cache.resolve("DropTableInplace.sh")));
 	}
 
 	/**
