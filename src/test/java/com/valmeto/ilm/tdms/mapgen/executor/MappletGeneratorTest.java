@@ -2,6 +2,7 @@ package com.valmeto.ilm.tdms.mapgen.executor;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -13,6 +14,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.valmeto.ilm.tdms.mapgen.exceptions.CaughtException;
 import com.valmeto.powercenter.sdk.mapfwk.core.Connector;
 import com.valmeto.powercenter.sdk.mapfwk.core.DataMaskTransformation;
 import com.valmeto.powercenter.sdk.mapfwk.core.Field;
@@ -67,6 +69,16 @@ public class MappletGeneratorTest {
 		copy.addFolder(repo.getAddedFolders().get(0));
 		copy.save(new MapFwkOutputContext(0, 3, again.toString()), false);
 		assertArrayEquals(Files.readAllBytes(out), Files.readAllBytes(again));
+	}
+
+	/** A rule the masking cannot apply stops the export instead of leaving the port unmasked. */
+	@Test
+	public void sinRuleWithAnOutOfRangeStartDigitIsNotExported(@TempDir Path dir) throws Exception {
+		Path scope = dir.resolve("rule_scope.xml");
+		Files.write(scope, SCOPE.replace("MASKINGTECHNIQUE=\"SSN\">", "MASKINGTECHNIQUE=\"SIN\">"
+				+ "<ASSIGNMENTPARAMETERS NAME=\"startDigit\" VALUE=\"true\"/><ASSIGNMENTPARAMETERS NAME=\"startDigitValue\" VALUE=\"12\"/>")
+				.getBytes(StandardCharsets.UTF_8));
+		assertThrows(CaughtException.class, () -> new MappletGenerator().create(scope.toString(), dir.resolve("rule.xml").toString()));
 	}
 
 	@Test
