@@ -36,6 +36,16 @@ class ExpressionTranslatorTest {
 	}
 
 	@Test
+	void notEmptyTestWrittenWithBangEqualsStaysNotEmpty() throws Exception {
+		assertEquals("NAME <> ''", translator.translateExpression("NAME != ''", DataSourceType.Oracle, DataSourceType.Oracle));
+	}
+
+	@Test
+	void separatelyBracketedOperandsKeepTheirBrackets() throws Exception {
+		assertEquals("(NAME) = ('AB')", translator.translateExpression("(NAME) = ('AB')", DataSourceType.Flat_File, DataSourceType.Flat_File));
+	}
+
+	@Test
 	void imsEqualityBecomesPatternAllowingTrailingBlanks() throws Exception {
 		assertEquals("REG_MATCH(NAME, 'AB\\s*')",
 				translator.translateExpression("NAME = 'AB'", DataSourceType.PWX_NRDB_Batch, DataSourceType.PWX_IMS));
