@@ -1,5 +1,6 @@
 package com.valmeto.ilm.tdms.mapgen.xml;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -82,5 +83,14 @@ class ScopeControlValidationTest {
 	void schemaRejectsMissingRequiredAttribute() throws Exception {
 		assertFails(validate(scopeWith(" DATABASETYPE=\"Oracle\" OWNERNAME=\"HR\">", " OWNERNAME=\"HR\">"), CONTROL),
 				"Attribute 'DATABASETYPE' must appear on element 'SOURCE'");
+	}
+
+	/** A schema error found before the file turns out malformed is reported with the fatal one. */
+	@Test
+	void schemaErrorBeforeAMalformedEndIsKept() throws Exception {
+		String xml = Files.readString(SCOPE).replace(" DATABASETYPE=\"Oracle\" OWNERNAME=\"HR\">", " OWNERNAME=\"HR\">").replace("</PDMDS>", "");
+		String report = validate(Files.writeString(dir.resolve("scope.xml"), xml), CONTROL);
+		assertFails(report, "Attribute 'DATABASETYPE' must appear on element 'SOURCE'", "within the same entity");
+		assertEquals(report.indexOf("within the same entity"), report.lastIndexOf("within the same entity"), report);
 	}
 }
