@@ -132,9 +132,9 @@ public class MappingGenerator {
 				// A single-vertex graph must hold a SourceVertex. Runs of non-word characters
 				// become "_", e.g. "Plan1" + "DB.X" + "CUST T" gives "Plan1_DB_X_CUST_T".
 				if (graph.getVertices().size() == 1) {
-					planUnit.setName((planUnit.getPlanName() + "_" + ((SourceVertex) graph
-							.getVertices().iterator().next()).getDBDName() + "_" + 
-							((SourceVertex) graph.getVertices().iterator().next()).getSourceName())
+					planUnit.setName((planUnit.getPlanName() + "_" + graph
+							.getVertices().iterator().next().getDBDName() + "_" + 
+							graph.getVertices().iterator().next().getSourceName())
 							.replaceAll("[^\\w]+", "_"));
 				} else {
 					planUnit.setName(unitXml.first);

@@ -67,7 +67,7 @@ public class PlanGraphMacros {
 				{
 					// Only table sources are converted; source operators over other source kinds
 					// are left in place.
-					ViewOperator vwOperator = (ViewOperator)ViewOperator.fromTableSource(srcOp.getSourceVertex(), (TableSource)srcOp.getSource());
+					ViewOperator vwOperator = ViewOperator.fromTableSource(srcOp.getSourceVertex(), (TableSource)srcOp.getSource());
 					((ViewSource)vwOperator.getSource()).setSQL(maskingDMLGenerator.generateForwardSourceScript(srcOp.getSourceVertex()));
 					// The view operator is appended at the end of the operator list, not put back
 					// at index 0, so in a class holding more than one operator the first operator

@@ -107,7 +107,7 @@ public class ShuffleNonRelationalHandler extends MappingGeneratorDefaultHandler 
                             || maskingPort.getDataMaskPortType() == DataMaskPortType.VARIABLE ||
                             maskingPort.getDataMaskPortType() == DataMaskPortType.OUTPUT)
                             && maskingPort.getMaskingType() == MaskingTechniqueType.SHUFFLE) {
-                        if (!DataSourceType.isRelational((String) maskingPort.getSessionPropertiesMap().get(
+                        if (!DataSourceType.isRelational(maskingPort.getSessionPropertiesMap().get(
                                 WorkflowAttributes.DICTIONARY_CONNECTION_DATABASE_TYPE))) {
                             dataPorts.add(maskingPort);
                             dataPortAndSVPair.add(new Pair(maskingPort, vertex));
@@ -195,7 +195,7 @@ public class ShuffleNonRelationalHandler extends MappingGeneratorDefaultHandler 
                 // step needs at least one mapped input whose name is in portMap; otherwise get(0)
                 // or the cast fails. A cyclic mapping never ends.
                 while (tempPort.getDataMaskPortType() != DataMaskPortType.INPUT) {
-                    mappedInput = (String) tempPort.getMappedInputPorts().get(0);
+                    mappedInput = tempPort.getMappedInputPorts().get(0);
                     tempPort = portMap.get(mappedInput);
                 }
                 vertex = ((InputDataPort)tempPort).getSourceVertex();

@@ -192,7 +192,7 @@ public abstract class DataMaskUnit {
 					|| dataPort.getDataMaskPortType() == DataMaskPortType.INPUT_OUTPUT) {
 				// Requires at least one mapped input port. A later port with the same key replaces
 				// an earlier one.
-				map.put((String) dataPort.getMappedInputPorts().get(0),
+				map.put(dataPort.getMappedInputPorts().get(0),
 						dataPort);
 			} else {
 				map.put(dataPort.getName(), dataPort);
@@ -255,7 +255,7 @@ public abstract class DataMaskUnit {
 						.getMappedInputPorts()
 						.get(0)
 						.equalsIgnoreCase(
-								(String) dataPort.getMappedInputPorts().get(0))) {
+								dataPort.getMappedInputPorts().get(0))) {
 					dataPort.addAdditionalPort(map.get(portVal));
 				}
 			} else {

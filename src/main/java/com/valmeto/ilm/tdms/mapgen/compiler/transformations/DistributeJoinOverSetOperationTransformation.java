@@ -1,6 +1,5 @@
 package com.valmeto.ilm.tdms.mapgen.compiler.transformations;
 
-import com.valmeto.ilm.tdms.mapgen.compiler.algebra.EquivalenceClassReference;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.Expression;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.JoinOperator;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.Opcode;
@@ -42,7 +41,7 @@ public class DistributeJoinOverSetOperationTransformation extends AbstractPlanTr
         
         // get left child
         EquivalenceClass lChild = 
-            ((EquivalenceClassReference)jOp.getChildren().get(0)).getEquivalenceClass();
+            jOp.getChildren().get(0).getEquivalenceClass();
         
         // it should not have its self as member
         if (jOp.getEquivalenceClass() == lChild)
@@ -50,7 +49,7 @@ public class DistributeJoinOverSetOperationTransformation extends AbstractPlanTr
         
         // get right child
         EquivalenceClass rChild = 
-            ((EquivalenceClassReference)jOp.getChildren().get(1)).getEquivalenceClass();
+            jOp.getChildren().get(1).getEquivalenceClass();
         // it should not have its self as member
         if (jOp.getEquivalenceClass() == rChild)
             return null;
@@ -65,14 +64,14 @@ public class DistributeJoinOverSetOperationTransformation extends AbstractPlanTr
                 SetOperator setOp = (SetOperator) cOp;
                 // get setop children
                 EquivalenceClass sOpLChild = 
-                    ((EquivalenceClassReference)cOp.getChildren().get(0)).getEquivalenceClass();
+                    cOp.getChildren().get(0).getEquivalenceClass();
                 // it should not have setop in its membership
                 if (setOp.getEquivalenceClass() == sOpLChild)
                     continue;
                 // A set operator that refers to its own class is skipped for the same reason as
                 // the join.
                 EquivalenceClass sOpRChild = 
-                    ((EquivalenceClassReference)cOp.getChildren().get(1)).getEquivalenceClass();
+                    cOp.getChildren().get(1).getEquivalenceClass();
                 // it should not have setop in its membership
                 if (setOp.getEquivalenceClass() == sOpRChild)
                     continue;
@@ -91,12 +90,12 @@ public class DistributeJoinOverSetOperationTransformation extends AbstractPlanTr
             if (cOp.getOpcode() == Opcode.SETOP) {
                 SetOperator setOp = (SetOperator) cOp;
                 EquivalenceClass sOpLChild = 
-                    ((EquivalenceClassReference)cOp.getChildren().get(0)).getEquivalenceClass();
+                    cOp.getChildren().get(0).getEquivalenceClass();
                 // it should not have setop in its membership
                 if (setOp.getEquivalenceClass() == sOpLChild)
                     continue;
                 EquivalenceClass sOpRChild = 
-                    ((EquivalenceClassReference)cOp.getChildren().get(1)).getEquivalenceClass();
+                    cOp.getChildren().get(1).getEquivalenceClass();
                 // it should not have setop in its membership
                 if (setOp.getEquivalenceClass() == sOpRChild)
                     continue;

@@ -1,6 +1,5 @@
 package com.valmeto.ilm.tdms.mapgen.compiler.transformations;
 
-import com.valmeto.ilm.tdms.mapgen.compiler.algebra.EquivalenceClassReference;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.Expression;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.FieldAccessExpression;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.JoinOperator;
@@ -42,14 +41,14 @@ public class ExpandSetIntersectToSemiJoinTransformation extends AbstractPlanTran
         // Input order is preserved: the intersect's left input becomes join input 0 and its right
         // input becomes input 1.
         JoinOperator nJoinOp = new JoinOperator(
-            TransformationUtils.ecr(((EquivalenceClassReference)setOp.getChildren().get(0)).getEquivalenceClass()),
-            TransformationUtils.ecr(((EquivalenceClassReference)setOp.getChildren().get(1)).getEquivalenceClass()));
+            TransformationUtils.ecr(setOp.getChildren().get(0).getEquivalenceClass()),
+            TransformationUtils.ecr(setOp.getChildren().get(1).getEquivalenceClass()));
         
         nJoinOp.setJoinType(JoinType.SEMI);
         
         // join on the key fields of the left input
         Set<String> keys = 
-            KeyFieldsComputer.computeOutputFields(((EquivalenceClassReference)setOp.getChildren().get(0)).getEquivalenceClass());
+            KeyFieldsComputer.computeOutputFields(setOp.getChildren().get(0).getEquivalenceClass());
         // Without key fields of the left input there is nothing to join on, so no rewrite is
         // offered.
         if (keys.isEmpty())

@@ -1,7 +1,6 @@
 package com.valmeto.ilm.tdms.mapgen.compiler.transformations;
 
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.DistinctOperator;
-import com.valmeto.ilm.tdms.mapgen.compiler.algebra.EquivalenceClassReference;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.Opcode;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.Operator;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.SetOperator;
@@ -38,8 +37,8 @@ public class ExpandSetUnionToBagUnionTransformation extends AbstractPlanTransfor
       return null;
     
     //create a bag union
-    SetOperator nSetOp = new SetOperator(ecr(((EquivalenceClassReference) setOp.getChildren().get(0)).getEquivalenceClass()), 
-        ecr(((EquivalenceClassReference) setOp.getChildren().get(1)).getEquivalenceClass()));
+    SetOperator nSetOp = new SetOperator(ecr(setOp.getChildren().get(0).getEquivalenceClass()), 
+        ecr(setOp.getChildren().get(1).getEquivalenceClass()));
     nSetOp.setSetOperation(SetOperator.SetOperation.BAG_UNION);
     // The bag union is memoized first so the distinct can reference its equivalence class instead
     // of the bare operator.

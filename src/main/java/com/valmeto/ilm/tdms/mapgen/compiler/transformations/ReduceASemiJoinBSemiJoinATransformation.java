@@ -1,6 +1,5 @@
 package com.valmeto.ilm.tdms.mapgen.compiler.transformations;
 
-import com.valmeto.ilm.tdms.mapgen.compiler.algebra.EquivalenceClassReference;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.JoinOperator;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.JoinType;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.Opcode;
@@ -30,12 +29,12 @@ public class ReduceASemiJoinBSemiJoinATransformation extends AbstractPlanTransfo
     JoinOperator jOp = (JoinOperator) op;
     if(jOp.getJoinType() != JoinType.SEMI)
       return null;
-    EquivalenceClass lChild = ((EquivalenceClassReference) jOp.getChildren().get(0)).getEquivalenceClass();
+    EquivalenceClass lChild = jOp.getChildren().get(0).getEquivalenceClass();
     // A child in the same equivalence class as the join would make the rewrite cyclic, so such
     // joins are skipped.
     if(op.getEquivalenceClass() == lChild)
       return null;
-    EquivalenceClass rChild = ((EquivalenceClassReference) jOp.getChildren().get(1)).getEquivalenceClass();
+    EquivalenceClass rChild = jOp.getChildren().get(1).getEquivalenceClass();
     if(op.getEquivalenceClass() == rChild) 
       return null;
     
@@ -47,12 +46,12 @@ public class ReduceASemiJoinBSemiJoinATransformation extends AbstractPlanTransfo
       if(cOp.getOpcode() == Opcode.JOIN) {
         JoinOperator cJOp = (JoinOperator) cOp;
         if(cJOp.getJoinType() == JoinType.SEMI) {
-          EquivalenceClass cLChild = ((EquivalenceClassReference) cJOp.getChildren().get(0)).getEquivalenceClass();
+          EquivalenceClass cLChild = cJOp.getChildren().get(0).getEquivalenceClass();
           // The same self-reference check as for the outer join, applied to each candidate
           // alternative.
           if(cJOp.getEquivalenceClass() == cLChild)
             continue;
-          EquivalenceClass cRChild = ((EquivalenceClassReference) cJOp.getChildren().get(1)).getEquivalenceClass();
+          EquivalenceClass cRChild = cJOp.getChildren().get(1).getEquivalenceClass();
           if(cJOp.getEquivalenceClass() == cRChild) 
             continue;
           

@@ -1,6 +1,5 @@
 package com.valmeto.ilm.tdms.mapgen.compiler.transformations;
 
-import com.valmeto.ilm.tdms.mapgen.compiler.algebra.EquivalenceClassReference;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.Expression;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.FieldAccessExpression;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.JoinOperator;
@@ -36,10 +35,10 @@ public class ReduceASemiJoinBSemiJoinSubsetATransformation extends AbstractPlanT
     JoinOperator jOp = (JoinOperator) op;
     if(jOp.getJoinType() != JoinType.SEMI)
       return null;
-    EquivalenceClass lChild = ((EquivalenceClassReference) jOp.getChildren().get(0)).getEquivalenceClass();
+    EquivalenceClass lChild = jOp.getChildren().get(0).getEquivalenceClass();
     if(op.getEquivalenceClass() == lChild)
       return null;
-    EquivalenceClass rChild = ((EquivalenceClassReference) jOp.getChildren().get(1)).getEquivalenceClass();
+    EquivalenceClass rChild = jOp.getChildren().get(1).getEquivalenceClass();
     if(op.getEquivalenceClass() == rChild) 
       return null;
 
@@ -52,10 +51,10 @@ public class ReduceASemiJoinBSemiJoinSubsetATransformation extends AbstractPlanT
       if(cOp.getOpcode() == Opcode.JOIN) {
         JoinOperator cJOp = (JoinOperator) cOp;
         if(cJOp.getJoinType() == JoinType.SEMI) {
-          EquivalenceClass cLChild = ((EquivalenceClassReference) cJOp.getChildren().get(0)).getEquivalenceClass();
+          EquivalenceClass cLChild = cJOp.getChildren().get(0).getEquivalenceClass();
           if(cJOp.getEquivalenceClass() == cLChild)
             continue;
-          EquivalenceClass cRChild = ((EquivalenceClassReference) cJOp.getChildren().get(1)).getEquivalenceClass();
+          EquivalenceClass cRChild = cJOp.getChildren().get(1).getEquivalenceClass();
           if(cJOp.getEquivalenceClass() == cRChild) 
             continue;
           

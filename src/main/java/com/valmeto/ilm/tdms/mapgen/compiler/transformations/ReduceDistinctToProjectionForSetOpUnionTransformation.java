@@ -1,7 +1,6 @@
 package com.valmeto.ilm.tdms.mapgen.compiler.transformations;
 
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.DistinctOperator;
-import com.valmeto.ilm.tdms.mapgen.compiler.algebra.EquivalenceClassReference;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.Opcode;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.Operator;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.ProjectOperator;
@@ -36,8 +35,8 @@ public class ReduceDistinctToProjectionForSetOpUnionTransformation extends Abstr
     if(setOp.getSetOperation() != SetOperator.SetOperation.SET_UNION)
       return null;
 
-    List<EquivalenceClass> leftChild = reduce(((EquivalenceClassReference) setOp.getChildren().get(0)).getEquivalenceClass(), memo);
-    List<EquivalenceClass> rightChild = reduce(((EquivalenceClassReference) setOp.getChildren().get(1)).getEquivalenceClass(), memo);
+    List<EquivalenceClass> leftChild = reduce(setOp.getChildren().get(0).getEquivalenceClass(), memo);
+    List<EquivalenceClass> rightChild = reduce(setOp.getChildren().get(1).getEquivalenceClass(), memo);
     
     List<Operator> setOpList = new ArrayList<Operator>();
     
@@ -63,7 +62,7 @@ public class ReduceDistinctToProjectionForSetOpUnionTransformation extends Abstr
       if(cOp.getOpcode() != Opcode.DISTINCT)
         continue;
       DistinctOperator dOp = (DistinctOperator) cOp;
-      ProjectOperator pOp = new ProjectOperator((EquivalenceClassReference) cOp.getChildren().get(0));
+      ProjectOperator pOp = new ProjectOperator(cOp.getChildren().get(0));
       // The projection keeps exactly the distinct's key fields, in the same order.
       Operator.addFields(pOp.getFields(), dOp.getKeyFields(), 0);
       EquivalenceClass pEqc = memoizedEC(pOp, memo);

@@ -1,6 +1,5 @@
 package com.valmeto.ilm.tdms.mapgen.compiler.transformations;
 
-import com.valmeto.ilm.tdms.mapgen.compiler.algebra.EquivalenceClassReference;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.Opcode;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.Operator;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.SetOperator;
@@ -33,13 +32,13 @@ public class ReduceIntersectionBetweenSubsetsTransformation extends AbstractPlan
     
     // The left input is tested first, so when each input is a subset of the other, the left one is
     // returned. The first operator of the class stands for it.
-    if(isSubset(((EquivalenceClassReference) setOp.getChildren().get(0)).getEquivalenceClass(), 
-        ((EquivalenceClassReference) setOp.getChildren().get(1)).getEquivalenceClass()))
-      return Collections.<Operator>singletonList(((EquivalenceClassReference) setOp.getChildren().get(0)).getEquivalenceClass().getOperators().get(0));
+    if(isSubset(setOp.getChildren().get(0).getEquivalenceClass(), 
+        setOp.getChildren().get(1).getEquivalenceClass()))
+      return Collections.<Operator>singletonList(setOp.getChildren().get(0).getEquivalenceClass().getOperators().get(0));
     
-    if(isSubset(((EquivalenceClassReference) setOp.getChildren().get(1)).getEquivalenceClass(),
-        ((EquivalenceClassReference) setOp.getChildren().get(0)).getEquivalenceClass()))
-      return Collections.<Operator>singletonList(((EquivalenceClassReference) setOp.getChildren().get(1)).getEquivalenceClass().getOperators().get(0));
+    if(isSubset(setOp.getChildren().get(1).getEquivalenceClass(),
+        setOp.getChildren().get(0).getEquivalenceClass()))
+      return Collections.<Operator>singletonList(setOp.getChildren().get(1).getEquivalenceClass().getOperators().get(0));
     
     return null;
     

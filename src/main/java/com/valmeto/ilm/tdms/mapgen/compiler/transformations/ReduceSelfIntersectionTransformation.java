@@ -1,6 +1,5 @@
 package com.valmeto.ilm.tdms.mapgen.compiler.transformations;
 
-import com.valmeto.ilm.tdms.mapgen.compiler.algebra.EquivalenceClassReference;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.Opcode;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.Operator;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.SetOperator;
@@ -31,8 +30,8 @@ public class ReduceSelfIntersectionTransformation extends AbstractPlanTransforma
     
     // This is an identity comparison, so two distinct classes with equal content do not match. The
     // first operator of the shared class is returned to represent it.
-    if(((EquivalenceClassReference) setOp.getChildren().get(0)).getEquivalenceClass() == ((EquivalenceClassReference) setOp.getChildren().get(1)).getEquivalenceClass())
-      return Collections.<Operator>singletonList(((EquivalenceClassReference) setOp.getChildren().get(0)).getEquivalenceClass().getOperators().get(0));
+    if(setOp.getChildren().get(0).getEquivalenceClass() == setOp.getChildren().get(1).getEquivalenceClass())
+      return Collections.<Operator>singletonList(setOp.getChildren().get(0).getEquivalenceClass().getOperators().get(0));
     else
       return null;
   }

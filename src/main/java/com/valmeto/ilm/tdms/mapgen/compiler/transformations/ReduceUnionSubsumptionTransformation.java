@@ -1,6 +1,5 @@
 package com.valmeto.ilm.tdms.mapgen.compiler.transformations;
 
-import com.valmeto.ilm.tdms.mapgen.compiler.algebra.EquivalenceClassReference;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.JoinOperator;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.JoinType;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.Opcode;
@@ -34,10 +33,10 @@ public class ReduceUnionSubsumptionTransformation extends AbstractPlanTransforma
     if(setOp.getSetOperation() != SetOperator.SetOperation.SET_UNION)
       return null;
     //check for cycles
-    EquivalenceClass lChild = ((EquivalenceClassReference) setOp.getChildren().get(0)).getEquivalenceClass();
+    EquivalenceClass lChild = setOp.getChildren().get(0).getEquivalenceClass();
     if(op.getEquivalenceClass() == lChild)
       return null;
-    EquivalenceClass rChild = ((EquivalenceClassReference) setOp.getChildren().get(1)).getEquivalenceClass();
+    EquivalenceClass rChild = setOp.getChildren().get(1).getEquivalenceClass();
     if(op.getEquivalenceClass() == rChild) 
       return null;
 
@@ -73,7 +72,7 @@ public class ReduceUnionSubsumptionTransformation extends AbstractPlanTransforma
       if(op.getOpcode() == Opcode.JOIN) {
         JoinOperator jOp = (JoinOperator) op;
         if(jOp.getJoinType() == JoinType.SEMI)
-          if(((EquivalenceClassReference) jOp.getChildren().get(0)).getEquivalenceClass() == ec2) {
+          if(jOp.getChildren().get(0).getEquivalenceClass() == ec2) {
             // The first operator of ec2 stands for the whole class. One entry is added per
             // matching semi join in ec1.
             result.add(ec2.getOperators().get(0));

@@ -1,7 +1,6 @@
 package com.valmeto.ilm.tdms.mapgen.compiler.transformations;
 
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.DistinctOperator;
-import com.valmeto.ilm.tdms.mapgen.compiler.algebra.EquivalenceClassReference;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.Expcode;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.Expression;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.ExpressionCopier;
@@ -46,10 +45,10 @@ public class RewriteASemiJoinBIntoAJoinBWithDistinctTransformation extends Abstr
     JoinOperator jOp = (JoinOperator) op;
     if(jOp.getJoinType() != JoinType.SEMI)
       return null;
-    EquivalenceClass lChild = ((EquivalenceClassReference) jOp.getChildren().get(0)).getEquivalenceClass();
+    EquivalenceClass lChild = jOp.getChildren().get(0).getEquivalenceClass();
     if(op.getEquivalenceClass() == lChild)
       return null;
-    EquivalenceClass rChild = ((EquivalenceClassReference) jOp.getChildren().get(1)).getEquivalenceClass();
+    EquivalenceClass rChild = jOp.getChildren().get(1).getEquivalenceClass();
     if(op.getEquivalenceClass() == rChild) 
       return null;
     

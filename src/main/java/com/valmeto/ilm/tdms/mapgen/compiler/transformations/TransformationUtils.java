@@ -74,13 +74,13 @@ public class TransformationUtils {
                 if (jOp.getJoinType() == JoinType.SEMI) {
                     // First child is cast to a reference; any other child type throws
                     // ClassCastException.
-                    if (isSubset(((EquivalenceClassReference) jOp.getChildren().get(0)).getEquivalenceClass(), ec2, visitedEQs)) {
+                    if (isSubset(jOp.getChildren().get(0).getEquivalenceClass(), ec2, visitedEQs)) {
                         return true;
                     }
                 }
             } else if (op.getOpcode() == Opcode.FILTER) {
                 FilterOperator fOp = (FilterOperator) op;
-                if (((EquivalenceClassReference) fOp.getChildren().get(0)).getEquivalenceClass() == ec2) {
+                if (fOp.getChildren().get(0).getEquivalenceClass() == ec2) {
                     return true;
                 }
             }

@@ -195,7 +195,7 @@ public class PlanToTaskTranslator {
 			List<SourceField> dsFields = tDS.getFields();
 			String[] dsCols = new String[dsFields.size()];
 			for (int i = 0; i < dsCols.length; i++)
-				dsCols[i] = ((SourceField) dsFields.get(i)).getName();
+				dsCols[i] = dsFields.get(i).getName();
 
 			EquivalenceClassReference eqRef = pr.second;
 			// create Target
@@ -902,10 +902,10 @@ public class PlanToTaskTranslator {
 			// The text after the first "IN_" and before any second one is used: "IN_CUST_ID" gives
 			// CUST_ID, and "IN_A_IN_B" gives "A_". A value without "IN_" throws
 			// ArrayIndexOutOfBoundsException.
-			Field pkField = inRS.getField(((ConstantExpression) ((Expression[]) lkup
-					.getConditions().get(0))[0]).getValue().split("IN_")[1]);
-			String lookupPk = ((ConstantExpression) ((Expression[]) lkup
-					.getConditions().get(0))[1]).getValue();
+			Field pkField = inRS.getField(((ConstantExpression) lkup
+					.getConditions().get(0)[0]).getValue().split("IN_")[1]);
+			String lookupPk = ((ConstantExpression) lkup
+					.getConditions().get(0)[1]).getValue();
 			for (SourceField f : ts.getFields()) {
 				if (f.isBadField()) {
 					continue;

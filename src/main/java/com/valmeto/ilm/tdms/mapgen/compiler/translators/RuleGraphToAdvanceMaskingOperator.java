@@ -115,8 +115,8 @@ public class RuleGraphToAdvanceMaskingOperator {
 							"", PowerCenterUtils.getPCType(f.getDataType())
 									.getName(), f.getPrecision(), f.getScale());
 					DataMaskPortNode node = new DataMaskPortNode(port, false);
-					((DataMaskPortBucket) buckets.getBuckets().iterator()
-							.next()).getDrivingNodes().add(node);
+					buckets.getBuckets().iterator()
+							.next().getDrivingNodes().add(node);
 					fieldPortMap.put(f.getName(), "TDM__" + f.getName());
 				} else {
 					masterFieldsMap.put(fieldPortMap.get(f.getName()),
@@ -134,8 +134,8 @@ public class RuleGraphToAdvanceMaskingOperator {
 			DataMaskPortBucket input2ExpBucket = new DataMaskPortBucket(
 					DataMaskPortBucket.TYPE.EXPRESSION);
 
-			for (DataMaskPortNode inNode : ((DataMaskPortBucket) buckets
-					.getBuckets().iterator().next()).getDrivingNodes()) {
+			for (DataMaskPortNode inNode : buckets
+					.getBuckets().iterator().next().getDrivingNodes()) {
 				// Driving ports from the data mask unit's output source vertex belong to the first
 				// input, all others to the second. The cast requires the first bucket's driving
 				// ports to be InputDataPorts.

@@ -108,7 +108,7 @@ public class SourceQualifierFactory {
 		
 		String libNameString = "LibraryName";
 		String libNameValue = "";
-		ConnectionInfo cInfo = (ConnectionInfo) PowerCenterUtils
+		ConnectionInfo cInfo = PowerCenterUtils
 			.createConnectionInfo(srcOp.getSourceName(), base);
 		Source src = new Source(base.getName(), 
 				base.getBusinessName(), 
@@ -119,7 +119,7 @@ public class SourceQualifierFactory {
 
 		for (Iterator<DataSourceMetaExtension> iterator = dsMetaExtList.iterator(); iterator.hasNext();) {
 
-			DataSourceMetaExtension dsMetaExt = (DataSourceMetaExtension) iterator.next();
+			DataSourceMetaExtension dsMetaExt = iterator.next();
 			
 			MetaExtension metaExt = new MetaExtension(dsMetaExt.getName(),
 					dsMetaExt.getDataType(), dsMetaExt.getPrecision(),
@@ -136,12 +136,12 @@ public class SourceQualifierFactory {
 		}
 		List<ConnectionInfo> connInfos = src.getConnInfos();
 		for (int i = 0; i < connInfos.size(); i++) {
-			ConnectionInfo connInfo = (ConnectionInfo) connInfos.get(i);
+			ConnectionInfo connInfo = connInfos.get(i);
 			connInfo.getConnProps().setProperty("CONNECTIONNAME", 
 					srcOp.getSourceVertex().properties
 							.get(WorkflowAttributes.SOURCE_CONNECTION));
 		}
-		cInfo = (ConnectionInfo) PowerCenterUtils.createConnectionInfo(srcOp
+		cInfo = PowerCenterUtils.createConnectionInfo(srcOp
 				.getSourceName(), base);
 		cInfo.getConnProps().setProperty("CONNECTIONNAME",srcOp.getSourceVertex().properties
 						.get(WorkflowAttributes.SOURCE_CONNECTION));
@@ -198,7 +198,7 @@ public class SourceQualifierFactory {
 		List<MetaExtension> metaExtList = src.getMetaExtensions();
 		for (Iterator<MetaExtension> j = metaExtList.iterator(); j.hasNext();) {
 
-			MetaExtension metaExt = (MetaExtension) j.next();
+			MetaExtension metaExt = j.next();
 
 			DataSourceMetaExtension dsMetaExt = base
 					.getDataSourceMetaExtension(metaExt.getExtensionName());
@@ -224,13 +224,13 @@ public class SourceQualifierFactory {
 			 
 			Properties connAttributes = new Properties();
 			String propValue = ""; 
-			if((propValue = (String) base.getConnectionProperties().getProperty(
+			if((propValue = base.getConnectionProperties().getProperty(
 					"Schema Name Override")) != null )
 				connAttributes.setProperty("Schema Name Override",propValue );
 			
 			
 			connAttributes.setProperty("Map Name Override", "");
-			if((propValue = (String) srcOp.getSourceVertex().xmlSource.getSQLQUERY()) != null)
+			if((propValue = srcOp.getSourceVertex().xmlSource.getSQLQUERY()) != null)
 				connAttributes.setProperty("Sql Query Override", propValue);
 			connInfo.setCustSessionExtAttr(connAttributes);
 		}
@@ -293,7 +293,7 @@ public class SourceQualifierFactory {
 		List<MetaExtension> metaExtList = src.getMetaExtensions();
 		for (Iterator<MetaExtension> j = metaExtList.iterator(); j.hasNext();) {
 
-			MetaExtension metaExt = (MetaExtension) j.next();
+			MetaExtension metaExt = j.next();
 
 			DataSourceMetaExtension dsMetaExt = base
 					.getDataSourceMetaExtension(metaExt.getExtensionName());
@@ -364,7 +364,7 @@ public class SourceQualifierFactory {
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private OutputSet createApplicationsourceQualifier(Datasource ds,
 			SourceOperator srcOp) throws Exception {
-		ConnectionInfo info = (ConnectionInfo) PowerCenterUtils
+		ConnectionInfo info = PowerCenterUtils
 				.createConnectionInfo(srcOp.getSourceName(),ds);
 		Source src = new Source(ds.getName(), ds.getBusinessName(), ds
 				.getDescription(), ds.getName() + "_"
@@ -400,7 +400,7 @@ public class SourceQualifierFactory {
 
 	private OutputSet createSQLViewSourceQualifier(ViewSource sqlv,
 			SourceOperator srcOp) throws Exception {
-		ConnectionInfo cInfo = (ConnectionInfo) PowerCenterUtils
+		ConnectionInfo cInfo = PowerCenterUtils
 				.createConnectionInfo(srcOp.getSourceName(),sqlv);
 		Source src = new Source(sqlv.getName(), "", "", sqlv.getName()
 				+ "_" + counter.getAndIncrement(),cInfo);
@@ -541,7 +541,7 @@ public class SourceQualifierFactory {
 		if(sOp.getSource().getConnectionSubType() != null && 
 				sOp.getSource().getConnectionSubType().equalsIgnoreCase("Teradata PT Connection"))
 		{
-			ConnectionInfo cInfo = (ConnectionInfo) PowerCenterUtils
+			ConnectionInfo cInfo = PowerCenterUtils
 				.createConnectionInfo(sOp.getSourceName(), sOp.getSource());
 			cInfo.setConnType(SourceTargetType.Teradata_PT_Connection);
 			this.session.addConnectionInfoObject(dsq, cInfo);

@@ -466,7 +466,7 @@ public class CyclicPlanGraphUtils {
         
         if(op.getOpcode()==Opcode.SOURCE)
           return (SourceOperator)op;
-        SourceOperator ret=getSourceOperator((EquivalenceClassReference)op.getChildren().get(0));
+        SourceOperator ret=getSourceOperator(op.getChildren().get(0));
         if(ret!=null)
           return ret;
       }

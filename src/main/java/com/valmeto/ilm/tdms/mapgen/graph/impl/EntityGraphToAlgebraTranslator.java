@@ -168,7 +168,7 @@ public class EntityGraphToAlgebraTranslator {
 				qEC = translate(v.qualificationCriteriaMap, entityCriteria);
 			} else {
 				// Unqualified entities are reached through a semi join with their incoming vertex
-				EquivalenceClass rEC = translateVertex(entityCriteria, (SourceVertex) v.inComingEdgeVertexMap.values()
+				EquivalenceClass rEC = translateVertex(entityCriteria, v.inComingEdgeVertexMap.values()
 						.iterator()
 						.next());
 				// Only the first incoming edge is used. A vertex with no incoming edge throws
@@ -182,7 +182,7 @@ public class EntityGraphToAlgebraTranslator {
 				// Field index 0 is this vertex and takes the pair's second name. Index 1 is the
 				// incoming vertex and takes the first name, the reverse of the disqualification
 				// joins below.
-				for (final Pair<String, String> cond : ((ConstraintEdge) v.inComingEdgeVertexMap.keySet().iterator().next()).fieldPairs) {
+				for (final Pair<String, String> cond : v.inComingEdgeVertexMap.keySet().iterator().next().fieldPairs) {
 					sjOp.getJoinConditions()
 							.add(new Expression[] { new FieldAccessExpression(0, cond.second),
 									new FieldAccessExpression(1, cond.first) });

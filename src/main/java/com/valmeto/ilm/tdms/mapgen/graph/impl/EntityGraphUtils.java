@@ -736,7 +736,7 @@ public class EntityGraphUtils {
 							if(port.getDataMaskPortType()==DataMaskPortType.OUTPUT)
 								mappedPort = ((OutputDataPort)port).getMappedOutputPort();
 							else // We only cascades maskings which input from a source field
-								mappedPort = (String) port.getMappedInputPorts().get(0);
+								mappedPort = port.getMappedInputPorts().get(0);
 							if(mappedPort.equalsIgnoreCase(edge.fieldPairs.get(0).second)){
 								ValueCascadeEdge dummyEdge = new ValueCascadeEdge(
 										new Pair<SourceVertex, SourceVertex>(edge.sourcePair.first, edge.sourcePair.second), 

@@ -178,17 +178,17 @@ public class PlanGraphMaskingHandler {
 		    vertexToEquivalenceClassMap.put(node.masterVertex.getQualifiedName(), ec);
 		}
 	    } else {
-		FieldBinding providerFb = new FieldBinding((String) node.getCascadeProvider().first, null
-				, ((SourceVertex) node.getCascadeProvider().second).getPortQualifiedType((String) node.getCascadeProvider().first));
-		FieldBinding consumerFb = new FieldBinding((String) node.getCascadeConsumer().first, null
-				, ((SourceVertex) node.getCascadeConsumer().second).getPortQualifiedType((String) node.getCascadeConsumer().first));
+		FieldBinding providerFb = new FieldBinding(node.getCascadeProvider().first, null
+				, node.getCascadeProvider().second.getPortQualifiedType(node.getCascadeProvider().first));
+		FieldBinding consumerFb = new FieldBinding(node.getCascadeConsumer().first, null
+				, node.getCascadeConsumer().second.getPortQualifiedType(node.getCascadeConsumer().first));
 		
 		// Cascade nodes must have a detailVertex, and both vertices need entries in the map.
 		CascadeDataMaskOperator cascadeOp = new CascadeDataMaskOperator(TransformationUtils.ecr(vertexToEquivalenceClassMap.get(node.detailVertex.getQualifiedName())), 
 				 TransformationUtils.ecr(vertexToEquivalenceClassMap.get(node.masterVertex.getQualifiedName())),
-				 (SourceVertex) node.getCascadeProvider().second, providerFb,
-				 (SourceVertex) node.getCascadeConsumer().second, consumerFb,
-				 ((SourceVertex) node.getCascadeProvider().second).isPortValueUnique((String) node.getCascadeProvider().first)); 
+				 node.getCascadeProvider().second, providerFb,
+				 node.getCascadeConsumer().second, consumerFb,
+				 node.getCascadeProvider().second.isPortValueUnique(node.getCascadeProvider().first)); 
 		
 		vertexToEquivalenceClassMap.put(node.masterVertex.getQualifiedName(), TransformationUtils.ec(cascadeOp));
 		

@@ -313,7 +313,7 @@ public class CreateXMLUnits {
 	// one unit are adjacent, so a unit is never split across passes.
 	List<String> tableKeys = new ArrayList<String>(tableGrpMap.keySet());
 	for (String key : tableKeys) {
-	    unitXMLs.add(new Pair<>((String) tableGrpMap.get(key), cacheDir + File.separatorChar + planName + File.separator + tableGrpMap.get(key) + ".xml"));
+	    unitXMLs.add(new Pair<>(tableGrpMap.get(key), cacheDir + File.separatorChar + planName + File.separator + tableGrpMap.get(key) + ".xml"));
 
 	    if ((tableGrpMap.size() == ++count) || (batchTableGrpMap.size() + 1 >= 10000
 		    && !tableGrpMap.get(tableKeys.get(count)).equals(tableGrpMap.get(key)))) {

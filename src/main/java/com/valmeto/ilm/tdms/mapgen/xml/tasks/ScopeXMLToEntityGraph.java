@@ -351,7 +351,7 @@ public class ScopeXMLToEntityGraph {
 				finalCECC.addChild(c);
 			}		
 		} else {
-			finalCECC = (CombiningEntityCriteriaComponent)combiningECC.get(0);
+			finalCECC = combiningECC.get(0);
 		}
 		
 		//create all the value cascade edges and add them as one.

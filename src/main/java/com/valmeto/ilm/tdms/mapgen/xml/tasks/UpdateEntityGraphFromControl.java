@@ -680,9 +680,9 @@ public class UpdateEntityGraphFromControl
 					// owner "HR" and dictionary "EMP" give "HR.EMP". Running this again would
 					// prefix the owner a second time.
 					if(maskingPort.getMaskingType() == MaskingTechniqueType.SHUFFLE && 
-							("True").equalsIgnoreCase((String)maskingPort.getParamMap().get(MaskingParameter.IS_RELATIONAL_TABLE))) {
+							("True").equalsIgnoreCase(maskingPort.getParamMap().get(MaskingParameter.IS_RELATIONAL_TABLE))) {
 
-						String sourceName = (String)maskingPort.getParamMap().get(MaskingParameter.DICTIONARY_NAME);
+						String sourceName = maskingPort.getParamMap().get(MaskingParameter.DICTIONARY_NAME);
 						String ownerName = vertex.properties.get(WorkflowAttributes.SOURCE_OWNER_NAME);
 						if(ownerName != null && ! ownerName.trim().isEmpty()) {
 							maskingPort.getParamMap().put(MaskingParameter.DICTIONARY_NAME, ownerName+"."+sourceName);

@@ -47,8 +47,8 @@ public class EquivalenceChecker {
         for (int i = 0; i < nChildren; i++) {
             // Each child must be an EquivalenceClassReference, or this cast throws. Children are
             // matched by position, so swapped inputs do not match.
-            EquivalenceClass op1Child = ((EquivalenceClassReference) op1.getChildren().get(i)).getEquivalenceClass();
-            EquivalenceClass op2Child = ((EquivalenceClassReference) op2.getChildren().get(i)).getEquivalenceClass();
+            EquivalenceClass op1Child = op1.getChildren().get(i).getEquivalenceClass();
+            EquivalenceClass op2Child = op2.getChildren().get(i).getEquivalenceClass();
             if (op1Child != op2Child) {
                 return false;
             }

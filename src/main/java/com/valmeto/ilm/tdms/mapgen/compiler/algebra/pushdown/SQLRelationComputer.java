@@ -67,7 +67,7 @@ public class SQLRelationComputer {
     {   
         EquivalenceClass ec = ecr.getEquivalenceClass();
         // The first operator of the equivalence class represents the whole class
-        Operator op = (Operator)ec.getOperators().get(0);
+        Operator op = ec.getOperators().get(0);
         SQLInfo info;
         // The map works as a memo for shared subtrees. A null result is never stored, so a class
         // that cannot be translated is translated again each time it is reached.
@@ -126,34 +126,34 @@ public class SQLRelationComputer {
             return null;
         case PROJECT:
             ProjectOperator pOp = (ProjectOperator)op;
-            inputInfo = lookupSQLRelation((EquivalenceClassReference)pOp.getChildren().get(0),srMap);
+            inputInfo = lookupSQLRelation(pOp.getChildren().get(0),srMap);
             if (inputInfo == null)
                 return null;
             // Children's SQLInfo objects are cached and can be shared by several parents, so the
             // relation is copied before it is changed.
-            inputReln = (SQLRelation)inputInfo.relation.copy();
+            inputReln = inputInfo.relation.copy();
             reln = SQLUtils.applyProjection(inputReln,OutputFieldsComputer.computeOutputFields(pOp));
             if (reln == null)
                 return null;
             return new SQLInfo(reln, inputInfo.ds, inputInfo.src);
         case FILTER:
             FilterOperator fOp = (FilterOperator)op;
-            inputInfo = lookupSQLRelation((EquivalenceClassReference)fOp.getChildren().get(0),srMap);
+            inputInfo = lookupSQLRelation(fOp.getChildren().get(0),srMap);
             if (inputInfo == null)
                 return null;
             // The child is looked up before this check, so it stays cached even when the filter
             // itself is not pushed down.
             if (!fOp.getPushdown())
                 return null;
-            inputReln = (SQLRelation)inputInfo.relation.copy();
+            inputReln = inputInfo.relation.copy();
             reln = SQLUtils.applyFilterCondition(inputReln, fOp.getCondition());
             if (reln == null)
                 return null;
             return new SQLInfo(reln, inputInfo.ds, inputInfo.src);
         case SETOP:
             SetOperator sOp = (SetOperator)op;
-            SQLInfo c1Info = lookupSQLRelation((EquivalenceClassReference)sOp.getChildren().get(0),srMap);
-            SQLInfo c2Info = lookupSQLRelation((EquivalenceClassReference)sOp.getChildren().get(1),srMap);
+            SQLInfo c1Info = lookupSQLRelation(sOp.getChildren().get(0),srMap);
+            SQLInfo c2Info = lookupSQLRelation(sOp.getChildren().get(1),srMap);
             if (c1Info == null || c2Info == null)
                 return null;
             // A set operation is pushed down only when both sides share the same source name and
@@ -162,8 +162,8 @@ public class SQLRelationComputer {
                 || !c1Info.ds.getName().equals(c2Info.ds.getName()))
                 return null;
             SetBlock setBlock = new SetBlock();
-            setBlock.setLeft((SQLRelation)c1Info.relation.copy());
-            setBlock.setRight((SQLRelation)c2Info.relation.copy());
+            setBlock.setLeft(c1Info.relation.copy());
+            setBlock.setRight(c2Info.relation.copy());
             setBlock.setSetOperation(sOp.getSetOperation());
             SelectBlock sBlock = new SelectBlock();
             sBlock.setFrom(setBlock);
@@ -175,8 +175,8 @@ public class SQLRelationComputer {
             return new SQLInfo(sBlock, c1Info.ds, c1Info.src);
         case JOIN:
             JoinOperator jOp = (JoinOperator)op;            
-            c1Info = lookupSQLRelation((EquivalenceClassReference)jOp.getChildren().get(0),srMap);
-            c2Info = lookupSQLRelation((EquivalenceClassReference)jOp.getChildren().get(1),srMap);
+            c1Info = lookupSQLRelation(jOp.getChildren().get(0),srMap);
+            c2Info = lookupSQLRelation(jOp.getChildren().get(1),srMap);
             if (c1Info == null || c2Info == null)
                 return null;
             // Both inputs must use the same connection type. The cast assumes each input's
@@ -207,8 +207,8 @@ public class SQLRelationComputer {
             // rewrite happens only after all the null, connection and pushdown checks have passed.
             jOp.setJoinType(JoinType.SEMI);
             JoinBlock jBlock = new JoinBlock();
-            jBlock.setLeft((SQLRelation)c1Info.relation.copy());
-            jBlock.setRight((SQLRelation)c2Info.relation.copy());
+            jBlock.setLeft(c1Info.relation.copy());
+            jBlock.setRight(c2Info.relation.copy());
             jBlock.setJoinType(jOp.getJoinType());
             jBlock.setJoinCondition(jOp.getJoinConditions());
             SelectBlock sBlock1 = new SelectBlock();
@@ -224,44 +224,44 @@ public class SQLRelationComputer {
             return null;
         case GROUPBY:
             GroupbyOperator gOp = (GroupbyOperator)op;
-            inputInfo = lookupSQLRelation((EquivalenceClassReference)gOp.getChildren().get(0),srMap);
+            inputInfo = lookupSQLRelation(gOp.getChildren().get(0),srMap);
             if (inputInfo == null)
                 return null;
-            inputReln = (SQLRelation)inputInfo.relation.copy();
+            inputReln = inputInfo.relation.copy();
             reln = SQLUtils.applyGrouping(inputReln, gOp.getGroupbyColumns(),gOp.getOutputFields());
             if (reln == null)
                 return null;
             return new SQLInfo(reln, inputInfo.ds, inputInfo.src);
         case SORT:
             SortOperator sortOp = (SortOperator)op;
-            inputInfo = lookupSQLRelation((EquivalenceClassReference)sortOp.getChildren().get(0),srMap);
+            inputInfo = lookupSQLRelation(sortOp.getChildren().get(0),srMap);
             // inputInfo is null here, so this behaves the same as returning null.
             if (inputInfo == null)
                 return inputInfo;
             if (!sortOp.getPushdown())
                 return null;
-            inputReln = (SQLRelation)inputInfo.relation.copy();
+            inputReln = inputInfo.relation.copy();
             reln = SQLUtils.applySort(inputReln,sortOp.getSortExpressions());
             if (reln == null)
                 return null;
             return new SQLInfo(reln, inputInfo.ds, inputInfo.src);
         case DISTINCT:
             DistinctOperator dOp = (DistinctOperator)op;
-            inputInfo = lookupSQLRelation((EquivalenceClassReference)dOp.getChildren().get(0),srMap);
+            inputInfo = lookupSQLRelation(dOp.getChildren().get(0),srMap);
             if (inputInfo == null)
                 return null;
-            inputReln = (SQLRelation)inputInfo.relation.copy();
+            inputReln = inputInfo.relation.copy();
             reln = SQLUtils.applyDistinct(inputReln, dOp.getKeyFields());
             return new SQLInfo(reln, inputInfo.ds, inputInfo.src);
         // Assumes at least one child; get(0) throws on an operator with none. At most the first
         // two children are visited.
         default:
             // Not translatable itself, but its children are still visited
-            EquivalenceClassReference ecr = (EquivalenceClassReference)op.getChildren().get(0);
+            EquivalenceClassReference ecr = op.getChildren().get(0);
             lookupSQLRelation(ecr,srMap);
             if (op.getChildren().size() > 1)
             {
-                ecr = (EquivalenceClassReference)op.getChildren().get(1);
+                ecr = op.getChildren().get(1);
                 lookupSQLRelation(ecr,srMap);
             }
             return null;

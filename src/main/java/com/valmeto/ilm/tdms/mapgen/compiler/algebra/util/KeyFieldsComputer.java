@@ -1,7 +1,6 @@
 package com.valmeto.ilm.tdms.mapgen.compiler.algebra.util;
 
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.DistinctOperator;
-import com.valmeto.ilm.tdms.mapgen.compiler.algebra.EquivalenceClassReference;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.Expcode;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.Expression;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.FieldAccessExpression;
@@ -77,8 +76,8 @@ public class KeyFieldsComputer {
                 // absent, and the result is still true.
                 case PROJECT:
                     Set<String> inKeys = new HashSet<String>();
-                    if (computeKeyFields(((EquivalenceClassReference) op.
-                            getChildren().get(0)).getEquivalenceClass(),
+                    if (computeKeyFields(op.
+                            getChildren().get(0).getEquivalenceClass(),
                             inKeys)) {
                         for (FieldBinding fb : ((ProjectOperator) op).getFields()) {
                             final Expression e = fb.getValues()[0];
@@ -99,8 +98,8 @@ public class KeyFieldsComputer {
                 case JOIN:
                     final JoinOperator jOp = (JoinOperator) op;
                     final Set<String> joinInputFields = new HashSet<String>();
-                    if (computeKeyFields(((EquivalenceClassReference) jOp.
-                            getChildren().get(0)).getEquivalenceClass(),
+                    if (computeKeyFields(jOp.
+                            getChildren().get(0).getEquivalenceClass(),
                             joinInputFields)) {
                         result.addAll(joinInputFields);
                         switch (jOp.getJoinType()) {
@@ -120,7 +119,7 @@ public class KeyFieldsComputer {
                                 // LHS/outer-side
                                 joinInputFields.clear();
                                 if (computeKeyFields(
-                                        ((EquivalenceClassReference) jOp.getChildren().get(0)).
+                                        jOp.getChildren().get(0).
                                                 getEquivalenceClass(), joinInputFields)) {
                                     // Input keys, output keys..we need a
                                     // mapping function here from the function
@@ -156,8 +155,8 @@ public class KeyFieldsComputer {
                 case FILTER:
                 case LIMIT:
                 case SORT:
-                    if (computeKeyFields(((EquivalenceClassReference) op.
-                            getChildren().get(0)).getEquivalenceClass(), result))
+                    if (computeKeyFields(op.
+                            getChildren().get(0).getEquivalenceClass(), result))
                         return true;
                     else
                         return false;
@@ -167,8 +166,8 @@ public class KeyFieldsComputer {
                 case DISTINCT:
                     // Select primary keys as fields used for distinct operation
                     inKeys = new HashSet<String>();
-                    if (computeKeyFields(((EquivalenceClassReference) op.
-                            getChildren().get(0)).getEquivalenceClass(),
+                    if (computeKeyFields(op.
+                            getChildren().get(0).getEquivalenceClass(),
                             inKeys)) {
                         for (FieldBinding fb : ((DistinctOperator) op).getKeyFields()) {
                             final Expression e = fb.getValues()[0];
@@ -183,8 +182,8 @@ public class KeyFieldsComputer {
 
                 // Only the first input of a set operation supplies the keys.
                 case SETOP:
-                    if (computeKeyFields(((EquivalenceClassReference) op.
-                            getChildren().get(0)).getEquivalenceClass(),
+                    if (computeKeyFields(op.
+                            getChildren().get(0).getEquivalenceClass(),
                             result))
                         return true;
                     else {

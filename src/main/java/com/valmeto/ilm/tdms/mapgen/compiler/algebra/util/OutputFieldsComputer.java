@@ -2,7 +2,6 @@ package com.valmeto.ilm.tdms.mapgen.compiler.algebra.util;
 
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.DataMaskOperator;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.DistinctOperator;
-import com.valmeto.ilm.tdms.mapgen.compiler.algebra.EquivalenceClassReference;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.Expression;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.FieldAccessExpression;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.FieldBinding;
@@ -93,7 +92,7 @@ public class OutputFieldsComputer {
                     // 0).
                     List<FieldBinding> temp = new ArrayList<FieldBinding>();
                     if (computeOutputFields(
-                        ((EquivalenceClassReference)op.getChildren().get(0)).getEquivalenceClass(), 
+                        op.getChildren().get(0).getEquivalenceClass(), 
                         temp)) {
                         Operator.addFields(result, temp, 0);
                         return true;
@@ -105,7 +104,7 @@ public class OutputFieldsComputer {
                     JoinOperator jOp = (JoinOperator) op;
                     List<FieldBinding> temp = new ArrayList<FieldBinding>();
                     if (computeOutputFields(
-                            ((EquivalenceClassReference)jOp.getChildren().get(0)).getEquivalenceClass(), 
+                            jOp.getChildren().get(0).getEquivalenceClass(), 
                         temp)) {
                         // Semi and anti-semi joins output only left-side fields, so the right
                         // child is never computed for them.
@@ -127,7 +126,7 @@ public class OutputFieldsComputer {
                     List<FieldBinding> leftFields = temp;
                     temp = new ArrayList<FieldBinding>();
                     if (computeOutputFields(
-                        ((EquivalenceClassReference)jOp.getChildren().get(1)).getEquivalenceClass(), 
+                        jOp.getChildren().get(1).getEquivalenceClass(), 
                         temp)) {
                         Operator.addFields(result, leftFields, 0);
                         for (FieldBinding fb: temp) {
@@ -166,7 +165,7 @@ public class OutputFieldsComputer {
                     List<FieldBinding> temp = new ArrayList<FieldBinding>();
                     // A set operation's output fields are taken from its left input only.
                     if (computeOutputFields(
-                        ((EquivalenceClassReference)op.getChildren().get(0)).getEquivalenceClass(), 
+                        op.getChildren().get(0).getEquivalenceClass(), 
                         temp)) {
                         Operator.addFields(result, temp, 0);
                         return true;

@@ -513,9 +513,9 @@ public class SQLGenerator
             {
                String sqlFn = SQLUtils.SQL_INFIX_FUNCTIONS.get( fe.getName().toLowerCase() );
                // Infix functions use exactly the first two arguments.
-               createInfixOperand( buffer, aliases, ( Expression ) fe.getArguments().get( 0 ) );
+               createInfixOperand( buffer, aliases, fe.getArguments().get( 0 ) );
                buffer.append( ' ' ).append( sqlFn ).append( ' ' );
-               createInfixOperand( buffer, aliases, ( Expression ) fe.getArguments().get( 1 ) );
+               createInfixOperand( buffer, aliases, fe.getArguments().get( 1 ) );
             }
             else
             {

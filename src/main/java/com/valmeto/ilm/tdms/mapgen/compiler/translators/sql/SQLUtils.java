@@ -340,7 +340,7 @@ public class SQLUtils {
 				OpaqueExpression fE = (OpaqueExpression) e;
 				// The child at childIndex must be an EquivalenceClassReference, and opSelector
 				// must hold its class. Otherwise a cast or unboxing exception is thrown.
-				EquivalenceClass eqc = ((EquivalenceClassReference) op.getChildren().get(childIndex))
+				EquivalenceClass eqc = op.getChildren().get(childIndex)
 						.getEquivalenceClass();
 				Operator child = eqc.getOperators().get(opSelector.get(eqc));
 				List<FieldBinding> children = OutputFieldsComputer.computeOutputFields(child);

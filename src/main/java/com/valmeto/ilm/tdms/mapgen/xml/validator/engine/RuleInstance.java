@@ -364,9 +364,9 @@ public class RuleInstance {
 		String key = ((ValidationCallbackImpl)cb).getUniqueIdentifier();
 		// The count and time maps must already hold this key. Otherwise unboxing null throws
 		// NullPointerException.
-		int value = (Integer)	cache.getRuleCountMap().get(key);
+		int value = cache.getRuleCountMap().get(key);
 		cache.getRuleCountMap().put(key, value+1);
-		long time = (Long)	cache.getRuleExecutionTimeMap().get(key);
+		long time = cache.getRuleExecutionTimeMap().get(key);
 		cache.getRuleExecutionTimeMap().put(key, time +interval);
 		ruleExecutionTime += interval;
 		
