@@ -208,9 +208,7 @@ public class BatchInplaceMaskingPrepare {
 	
 	
 	public static DataSourceType getDataSourceType(final String driverName) {
-		DataSourceType type = DataSourceType.Unknown;
-	
-		return type;
+		return DataSourceType.Unknown;
 	}
 	
 }

@@ -172,8 +172,7 @@ public class CLIExecutor {
 		// Reached for any other argument shape, including four arguments with an unmatched flag
 		// pair.
 		printHelp();
-		InvalidArgumentException e = new InvalidArgumentException(ExceptionEnum.InvalidArgumentException);
-		throw e;
+		throw new InvalidArgumentException(ExceptionEnum.InvalidArgumentException);
 	}
 	
 	private static void printHelp() {

@@ -71,8 +71,7 @@ public class MappletGenerator {
 		}
 		catch (Throwable e) {
 			// Wrapped but not logged here, unlike the mapping generator.
-			CaughtException ce = new CaughtException(e);
-			throw ce;
+			throw new CaughtException(e);
 		}
 	}
 	

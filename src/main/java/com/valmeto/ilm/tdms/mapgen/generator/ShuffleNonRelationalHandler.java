@@ -330,7 +330,6 @@ public class ShuffleNonRelationalHandler extends MappingGeneratorDefaultHandler 
         // The native type is lower-cased, mapped to a PowerCenter type, then mapped to the staging
         // database's native type.
         Type pcType = PowerCenterUtils.getPCType(dataType.toLowerCase());
-        String nativeType = PowerCenterUtils.getNativeType(stagingDbType, pcType);
-        return nativeType;
+        return PowerCenterUtils.getNativeType(stagingDbType, pcType);
     }
 }

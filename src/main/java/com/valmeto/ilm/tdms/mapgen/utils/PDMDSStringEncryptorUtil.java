@@ -87,8 +87,7 @@ public class PDMDSStringEncryptorUtil {
 		byte[] encryptedDataStringBytes = Base64.getMimeDecoder()
 				.decode(encodedEncryptedDataString);
 		byte[] dataStringBytes = decryptCipher.doFinal(encryptedDataStringBytes);
-		String recoveredDataString = new String(dataStringBytes);
-		return recoveredDataString;
+		return new String(dataStringBytes);
 	}
 
 	/**

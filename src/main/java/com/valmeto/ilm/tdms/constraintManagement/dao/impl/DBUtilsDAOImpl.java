@@ -117,8 +117,7 @@ public class DBUtilsDAOImpl implements DBUtilsDAO {
 
 	public List<String> generateScriptForTriggers(List<String> tables,
 			Connection conn, String owner) throws Exception {
-		List<String> fileNames = null;
-		return fileNames;
+		return null;
 	}
 
 	public List<String> generateScriptForIndexes(String schemaName,
@@ -348,9 +347,7 @@ public class DBUtilsDAOImpl implements DBUtilsDAO {
 		}
 
 		File file = new File(dir.getAbsolutePath(), fileName);
-		AMFileOutputStream fos = new AMFileOutputStream(file, true);
-
-		return fos;
+		return new AMFileOutputStream(file, true);
 	}
 
 	public byte[] getNewLineChar() {

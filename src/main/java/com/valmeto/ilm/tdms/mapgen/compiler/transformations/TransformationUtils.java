@@ -47,8 +47,7 @@ public class TransformationUtils {
     public static EquivalenceClass memoizedEC(Operator op, Memo memo) {
         Pair<Boolean, Operator> memoizedOp = memo.insertIfNotPresent(op);
         if (memoizedOp.first) {
-            EquivalenceClass ec = ec(op);
-            return ec;
+            return ec(op);
         } else {
             return memoizedOp.second.getEquivalenceClass();
         }

@@ -108,8 +108,7 @@ public class TranslatorUtils {
 				link.put(lhsMap.get(key), rhsMap.get(linkMap.get(key)));				
 			}			
 		}
-		PortLinkContext linkContext = PortLinkContextFactory.getPortLinkContextByMap(link);
-		return linkContext;
+		return PortLinkContextFactory.getPortLinkContextByMap(link);
 	}
 	
 	
@@ -138,8 +137,7 @@ public class TranslatorUtils {
 				link.put(lhsMap.get(key), object);
 			}			
 		}
-		PortLinkContext linkContext = PortLinkContextFactory.getPortLinkContextByMap(link);
-		return linkContext;
+		return PortLinkContextFactory.getPortLinkContextByMap(link);
 	}
 	
 	

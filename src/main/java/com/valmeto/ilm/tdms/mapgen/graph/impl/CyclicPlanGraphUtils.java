@@ -280,8 +280,7 @@ public class CyclicPlanGraphUtils {
      */
     private static String getStagingDBdataType(DataSourceType stagingDbType, String dataType) {
         Type pcType = PowerCenterUtils.getPCType(dataType.toLowerCase());
-        String nativeType = PowerCenterUtils.getNativeType(stagingDbType, pcType);
-        return nativeType;
+        return PowerCenterUtils.getNativeType(stagingDbType, pcType);
     }
     
     /*

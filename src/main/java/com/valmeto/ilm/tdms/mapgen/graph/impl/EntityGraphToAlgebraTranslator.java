@@ -312,9 +312,7 @@ public class EntityGraphToAlgebraTranslator {
 		final SetOperator uOp = new SetOperator(ecr(ec1), ecr(ec2));
 		uOp.setSetOperation(setOp);
 
-		final EquivalenceClass uOpEC = ec(uOp);
-
-		return uOpEC;
+		return ec(uOp);
 	}
 
 	/**
@@ -446,9 +444,7 @@ public class EntityGraphToAlgebraTranslator {
 
 	private static Datasource createDatasource(final SourceVertex sv) throws MapgenException {
 
-		final Datasource ds = TableSource.fromXmlSource(sv, true);
-
-		return ds;
+		return TableSource.fromXmlSource(sv, true);
 	}
 
 

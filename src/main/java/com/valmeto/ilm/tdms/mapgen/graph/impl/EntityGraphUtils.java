@@ -592,8 +592,7 @@ public class EntityGraphUtils {
 		}
 		entityGraph.getVertices().clear();
 		entityGraph.getVertices().addAll(newVertices);
-		GroupGraph groupGraph = new GroupGraph(entityGraph, sourceVertexMap);
-		return groupGraph;
+		return new GroupGraph(entityGraph, sourceVertexMap);
 	}
 	
 	public static void setLoadOrderBasedOnConstraints(EntityGraph entityGraph){

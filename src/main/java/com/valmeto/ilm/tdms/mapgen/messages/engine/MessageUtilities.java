@@ -30,8 +30,7 @@ public class MessageUtilities {
 	public static String bundleBaseName = bundlePackageName + ".MapGen"; 
 	
 	private static ResourceBundle getResourceBundle(Locale locale){
-		ResourceBundle bundle = InfaResourceBundle.getBundle(bundleBaseName, locale, MessageUtilities.class.getClassLoader());
-		return bundle;
+		return InfaResourceBundle.getBundle(bundleBaseName, locale, MessageUtilities.class.getClassLoader());
 	}
 	
 	/**

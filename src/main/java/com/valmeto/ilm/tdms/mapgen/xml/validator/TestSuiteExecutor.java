@@ -229,20 +229,17 @@ public class TestSuiteExecutor {
 		// that exception leaves run.
 		if (Boolean.valueOf(columnMap.get(INPUT_CSV_PARAMS_ENUM.Verified.name()))
 				&& columnMap.get(INPUT_CSV_PARAMS_ENUM.Validation_Output.name()).trim().equalsIgnoreCase("$$GENERATE")){
-			CaughtException exception=new CaughtException(ExceptionEnum.ExcelGenerateValidationOutput,columnMap.get(INPUT_CSV_PARAMS_ENUM.TC_REF.name()));
-			throw exception;
+			throw new CaughtException(ExceptionEnum.ExcelGenerateValidationOutput,columnMap.get(INPUT_CSV_PARAMS_ENUM.TC_REF.name()));
 		}
 		
 		if (Boolean.valueOf(columnMap.get(INPUT_CSV_PARAMS_ENUM.Verified.name()))
 				&& columnMap.get(INPUT_CSV_PARAMS_ENUM.Validation_Output.name()).trim().length()==0){
-			CaughtException exception=new CaughtException(ExceptionEnum.ExcelNotNullValidationOutput,columnMap.get(INPUT_CSV_PARAMS_ENUM.TC_REF.name()));
-			throw exception;
+			throw new CaughtException(ExceptionEnum.ExcelNotNullValidationOutput,columnMap.get(INPUT_CSV_PARAMS_ENUM.TC_REF.name()));
 		}
 		
 		// More than 100 collected exceptions throws instead of comparing.
 		if (list.size() > 100) {
-			CaughtException exception=new CaughtException(ExceptionEnum.ExceptionCacheLimitExceeded, Integer.valueOf(100));
-			throw exception;
+			throw new CaughtException(ExceptionEnum.ExceptionCacheLimitExceeded, Integer.valueOf(100));
 		}
 
 		// "$$GENERATE" writes the exceptions to <TC_REF>.out in the reports directory and returns

@@ -131,8 +131,7 @@ public class SelectBlock extends SQLRelation {
 			nValues[i] = values[i].copy();
 		}
 
-		FieldBinding nfb = new FieldBinding(fb.getName(), nValues, fb.getType());
-		return nfb;
+		return new FieldBinding(fb.getName(), nValues, fb.getType());
 	}
 
 	@Override
