@@ -264,7 +264,7 @@ public class MappingGenerator {
 	public void uploadMapgenResult(MapgenResultSet resultSet) throws MapgenUploadException{
 		// A non-numeric value makes Integer.valueOf throw NumberFormatException; an absent one
 		// defaults to 10.
-		String property = MapgenGlobalConstants.extProps.getProperty("MapgenUploadThreadPoolCount", String.valueOf(10));
+		String property = MapgenGlobalConstants.extProps.getProperty("MapgenUploadThreadPoolCount", String.valueOf(MapgenGlobalConstants.DEFAULT_MAPGEN_UPLOAD_THREADPOOL_COUNT));
 		JMFUploader uploader = new JMFUploader(Integer.valueOf(property));
 		// Called only after all units are translated, so the whole result is queued at once.
 		uploader.addToUploadQueue(resultSet);

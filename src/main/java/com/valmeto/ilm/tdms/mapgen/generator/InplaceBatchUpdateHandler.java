@@ -12,6 +12,7 @@ import com.valmeto.ilm.tdms.mapgen.compiler.algebra.equivalence.PlanGraph;
 import com.valmeto.ilm.tdms.mapgen.compiler.transformations.TransformationUtils;
 import com.valmeto.ilm.tdms.mapgen.compiler.translators.CommandTaskToWorkflowTaskTranslator;
 import com.valmeto.ilm.tdms.mapgen.compiler.translators.WorkflowTasksTranslator;
+import com.valmeto.ilm.tdms.mapgen.constants.MapgenGlobalConstants;
 import com.valmeto.ilm.tdms.mapgen.executor.PlanGraphMacros;
 import com.valmeto.ilm.tdms.mapgen.executor.TaskQueue;
 import com.valmeto.ilm.tdms.mapgen.graph.EntityGraph;
@@ -213,8 +214,8 @@ public class InplaceBatchUpdateHandler extends MappingGeneratorDefaultHandler {
 				String datatype = PowerCenterUtils.getNativeType(
 						DataSourceType.fromSourceTargetTypeString(stagingDBType),
 						Type.BIGINT);
-				tableSource.addField("startIndex", "startIndex", datatype, 19, 0,true, 900, false);
-				tableSource.addField("endIndex", "endIndex", datatype, 19, 0,true, 900, false);
+				tableSource.addField("startIndex", "startIndex", datatype, 19, 0,true, MapgenGlobalConstants.HIGHEST_COLUMN_NUMBER, false);
+				tableSource.addField("endIndex", "endIndex", datatype, 19, 0,true, MapgenGlobalConstants.HIGHEST_COLUMN_NUMBER, false);
 				final ViewOperator viewOperator = ViewOperator.fromTableSource(
 						vertex,	tableSource);
 				viewOperator.getSource().setName(tableSource
@@ -251,7 +252,7 @@ public class InplaceBatchUpdateHandler extends MappingGeneratorDefaultHandler {
 				tgtTableSource.setName("tgt_"+vertex.getSourceName());
 				tgtTableSource.setConnectionType(DataSourceType.Flat_File);
 				tgtTableSource.setLoadOrderNumber(vertex.getLoadOrder());
-				tgtTableSource.addField("SQLError", "SQLError","string", 4096, 0, false, 900, false);
+				tgtTableSource.addField("SQLError", "SQLError","string", 4096, 0, false, MapgenGlobalConstants.HIGHEST_COLUMN_NUMBER, false);
 				tgtTableSource.setConnectionProperties(getFlatFileConnectionInfo().getConnProps());
 				planGraph.getRootTargets().add(tgtTableSource);
 			

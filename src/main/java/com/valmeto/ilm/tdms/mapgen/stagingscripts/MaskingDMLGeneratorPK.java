@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class MaskingDMLGeneratorPK extends ScriptGenerator implements
 		MaskingDMLGenerator {
-	int batchSize = 100; // Default batch size.
+	int batchSize = MapgenGlobalConstants.BATCH_SIZE;
 
 	public MaskingDMLGeneratorPK() {
 	 logger = MapgenLogger.get(MaskingDMLGeneratorPK.class);

@@ -13,7 +13,7 @@ import com.valmeto.ilm.tdms.mapgen.xml.rules.map.impl.DataSourceType;
  */
 public class MaskingDMLGeneratorROWID extends ScriptGenerator implements
 		MaskingDMLGenerator {
-	int batchSize = 100; // Default batch size.
+	int batchSize = MapgenGlobalConstants.BATCH_SIZE;
 
 	public MaskingDMLGeneratorROWID() {
 	 logger = MapgenLogger.get(MaskingDMLGeneratorROWID.class);

@@ -1,5 +1,6 @@
 package com.valmeto.ilm.tdms.mapgen.compiler.algebra;
 
+import com.valmeto.ilm.tdms.mapgen.constants.MapgenGlobalConstants;
 import com.valmeto.ilm.tdms.mapgen.exceptions.SystemException;
 
 import java.util.List;
@@ -294,7 +295,7 @@ public class QualifiedType {
 		// DECIMAL counts as a float only above precision 28. For example, prec 29 gives true and
 		// prec 28 gives false.
 		switch (baseType) {
-			case DECIMAL: if (prec > 28) { return true; } else { return false; }
+			case DECIMAL: if (prec > MapgenGlobalConstants.PC_SUPPORTED_HIGH_PRECISION) { return true; } else { return false; }
 			case DOUBLE: return true;
 			case REAL: return true;
 			default: return false;

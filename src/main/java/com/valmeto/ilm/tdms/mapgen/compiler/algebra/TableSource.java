@@ -8,6 +8,7 @@ import com.valmeto.ilm.pdmds.xmlmodel.scope.XmlSourceGroup;
 import com.valmeto.ilm.pdmds.xmlmodel.scope.XmlSourceMetadataExtension;
 import com.valmeto.ilm.pdmds.xmlmodel.scope.XmlSourceTableAttribute;
 import com.valmeto.ilm.tdms.mapgen.bean.UDTObject;
+import com.valmeto.ilm.tdms.mapgen.constants.MapgenGlobalConstants;
 import com.valmeto.ilm.tdms.mapgen.exceptions.MapgenInplaceMaskingException;
 import com.valmeto.ilm.tdms.mapgen.exceptions.engine.MapgenException;
 import com.valmeto.ilm.tdms.mapgen.graph.SourceVertex;
@@ -1023,7 +1024,7 @@ public class TableSource extends Datasource {
 							addField("TDM__" + sField.getName(), sField
 									.getBusinessName(), sField.getDataType(),
 									sField.getPrecision(), sField.getScale(),
-									false, Integer.valueOf(900), false);
+									false, Integer.valueOf(MapgenGlobalConstants.HIGHEST_COLUMN_NUMBER), false);
 						}
 					}	
 					break;
@@ -1048,10 +1049,10 @@ public class TableSource extends Datasource {
 			{
 				if("True".equalsIgnoreCase(sourceVertex.globalProperties.get(WorkflowAttributes.INPLACE_BATCH_UPDATE))){
 					addField("SRC_ROWID", "SRC_ROWID", PowerCenterUtils.getNativeType(getConnectionType(), Type.STRING), 256, 0,
-							false, Integer.valueOf(900), false);
+							false, Integer.valueOf(MapgenGlobalConstants.HIGHEST_COLUMN_NUMBER), false);
 				} else {
 					addField("ROWID", "ROWID", PowerCenterUtils.getNativeType(getConnectionType(), Type.STRING), 256, 0,
-							false, Integer.valueOf(900), false);
+							false, Integer.valueOf(MapgenGlobalConstants.HIGHEST_COLUMN_NUMBER), false);
 				}
 			}
 		}	
@@ -1063,7 +1064,7 @@ public class TableSource extends Datasource {
 			// Precision 19 is the digit count of the largest signed 64-bit value,
 			// 9223372036854775807.
 			addField("TDM_BATCH_NO", "TDM_BATCH_NO", PowerCenterUtils.getNativeType(getConnectionType(), Type.BIGINT), 19, 0,
-					false, Integer.valueOf(900), false);
+					false, Integer.valueOf(MapgenGlobalConstants.HIGHEST_COLUMN_NUMBER), false);
 		}
 
 	}

@@ -159,7 +159,7 @@ public class WorkflowTasksTranslator {
 				repo.save(outCtx, true, true);
 				// A non-numeric JMFThreadPoolCount makes Integer.valueOf throw
 				// NumberFormatException. The default is 10.
-				String property = MapgenGlobalConstants.extProps.getProperty("JMFThreadPoolCount", String.valueOf(10));
+				String property = MapgenGlobalConstants.extProps.getProperty("JMFThreadPoolCount", String.valueOf(MapgenGlobalConstants.DEFAULT_JMF_THREADPOOL_COUNT));
 				repo.setNoOfProcess(Integer.valueOf(property));
 			} else {
 				repo.save(outCtx, false);

@@ -25,6 +25,7 @@ import com.valmeto.ilm.tdms.mapgen.compiler.algebra.equivalence.EquivalenceClass
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.equivalence.PlanGraph;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.util.OutputFieldsComputer;
 import com.valmeto.ilm.tdms.mapgen.compiler.transformations.TransformationUtils;
+import com.valmeto.ilm.tdms.mapgen.constants.MapgenGlobalConstants;
 import com.valmeto.ilm.tdms.mapgen.exceptions.CaughtException;
 import com.valmeto.ilm.tdms.mapgen.exceptions.SystemException;
 import com.valmeto.ilm.tdms.mapgen.exceptions.engine.MapgenException;
@@ -248,7 +249,7 @@ public class CyclicPlanGraphUtils {
                     newFields.add(newField);
                 }
                 else
-                    newFields.add( new SourceField(stagingField.getFieldName(), "", dataType, 15 , 0, false, 900, false));
+                    newFields.add( new SourceField(stagingField.getFieldName(), "", dataType, 15 , 0, false, MapgenGlobalConstants.HIGHEST_COLUMN_NUMBER, false));
             }
             targetTable.setFields(newFields);
             targetTable.setConnectionName(originalSource.properties.get(WorkflowAttributes.STAGING_CONNECTION));

@@ -174,12 +174,12 @@ public class CreateXMLUnits {
 	    // on non-numeric text, and the division below needs a non-zero divisor.
 	    tablesPerWorkflow = Integer.valueOf(planUnit.globalPropertiesMap.get(WorkflowAttributes.TABLES_PER_WORKFLOW));
 	} else {
-	    tablesPerWorkflow = 20;
+	    tablesPerWorkflow = MapgenGlobalConstants.TABLES_PER_WORKFLOW;
 	}
 	
 	// This default is stored in planUnit, so it also reaches later consumers of the map.
 	if(planUnit.globalPropertiesMap.get(WorkflowAttributes.MAXIMUM_NUMBER_OF_PARALLEL_SESSIONS) == null){
-    	planUnit.globalPropertiesMap.put(WorkflowAttributes.MAXIMUM_NUMBER_OF_PARALLEL_SESSIONS, String.valueOf(10));
+    	planUnit.globalPropertiesMap.put(WorkflowAttributes.MAXIMUM_NUMBER_OF_PARALLEL_SESSIONS, String.valueOf(MapgenGlobalConstants.MAXIMUM_NUMBER_OF_PARALLEL_SESSIONS));
 	}
 
 
@@ -315,7 +315,7 @@ public class CreateXMLUnits {
 	for (String key : tableKeys) {
 	    unitXMLs.add(new Pair<>(tableGrpMap.get(key), cacheDir + File.separatorChar + planName + File.separator + tableGrpMap.get(key) + ".xml"));
 
-	    if ((tableGrpMap.size() == ++count) || (batchTableGrpMap.size() + 1 >= 10000
+	    if ((tableGrpMap.size() == ++count) || (batchTableGrpMap.size() + 1 >= MapgenGlobalConstants.MAX_PARALLEL_WRITERS
 		    && !tableGrpMap.get(tableKeys.get(count)).equals(tableGrpMap.get(key)))) {
 		batchTableGrpMap.put(key, tableGrpMap.get(key));
 	    } else {

@@ -2,6 +2,7 @@ package com.valmeto.ilm.tdms.mapgen.xml.tasks;
 
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.NativeQualifiedType;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.Type;
+import com.valmeto.ilm.tdms.mapgen.constants.MapgenGlobalConstants;
 import com.valmeto.ilm.tdms.mapgen.powercenter.PowerCenterUtils;
 import com.valmeto.ilm.tdms.mapgen.xml.rules.map.impl.DataSourceType;
 
@@ -23,7 +24,7 @@ public class DataTypeConverter {
                 // number(16,0) or number(10,2); both values must be non-blank.
                 if(dataType.equalsIgnoreCase("number") && precision!=null && precision.trim().length()>0
                         && scale!=null && scale.trim().length()>0
-                        && (Integer.parseInt(precision.trim())>15 || Integer.parseInt(scale.trim())>0)){
+                        && (Integer.parseInt(precision.trim())>MapgenGlobalConstants.PC_SUPPORTED_NORMAL_PRECISION || Integer.parseInt(scale.trim())>0)){
                     nativeQualifiedType.setDataType("number(p,s)");
                 } else if(dataType.toLowerCase().matches("interval year\\([0-9]+\\) to month") ||
                   dataType.toLowerCase().matches("timestamp with time zone") ||
@@ -83,7 +84,7 @@ public class DataTypeConverter {
                 precision, scale);
         if (dataType.equalsIgnoreCase("number") && precision != null && precision.trim().length() > 0
                 && scale != null && scale.trim().length() > 0
-                && (Integer.parseInt(precision.trim()) > 15 || Integer.parseInt(scale.trim()) > 0)) {
+                && (Integer.parseInt(precision.trim()) > MapgenGlobalConstants.PC_SUPPORTED_NORMAL_PRECISION || Integer.parseInt(scale.trim()) > 0)) {
             nativeQualifiedType.setDataType("number(p,s)");
         }
 
@@ -144,10 +145,10 @@ public class DataTypeConverter {
         // A null or blank precision leaves nativeQT unchanged.
         if (nativeQT.getPrecision() != null && !nativeQT.getPrecision().trim().isEmpty()) {
             int precision = Integer.valueOf(nativeQT.getPrecision().trim());
-            if (precision > 15) {
+            if (precision > MapgenGlobalConstants.PC_SUPPORTED_NORMAL_PRECISION) {
                 // Precision 20 only sets the flag; precision 30 also turns the column into the
                 // native string type with precision 255 and scale 0.
-                if (precision > 28) {
+                if (precision > MapgenGlobalConstants.PC_SUPPORTED_HIGH_PRECISION) {
                     nativeQT.setDataType(PowerCenterUtils.getNativeType(nativeQT.getDataSource(), Type.STRING));
                     nativeQT.setPrecision("255");
                     nativeQT.setScale("0");
