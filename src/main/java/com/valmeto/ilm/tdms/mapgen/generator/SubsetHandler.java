@@ -256,7 +256,7 @@ public class SubsetHandler extends MappingGeneratorDefaultHandler {
             // original planUnit.
             PlanUnit planUnitForStaging = planUnit.createPlanUnitForStaging();
             // - Cyclic - Process Source To Staging Temporary Tables
-            boolean parallelizable = pGraph.analyzeParallelizability1(planUnitForStaging);
+            boolean parallelizable = pGraph.analyzeParallelizabilityWithDependentGroups(planUnitForStaging);
             if ( parallelizable){
                 //create parallel tasks and add these to queue
                 queue.addTasksToQueue(workflowTranslator.createParallelTasksForPlanGraph(pGraph, planUnitForStaging),
@@ -325,7 +325,7 @@ public class SubsetHandler extends MappingGeneratorDefaultHandler {
             MappingMinimumCostEvaluator.pruneForMinimum(postPlanGraph);
 
             //parallelizability analysis is to be made 
-            parallelizable = postPlanGraph.analyzeParallelizability1(planUnit);
+            parallelizable = postPlanGraph.analyzeParallelizabilityWithDependentGroups(planUnit);
             if ( parallelizable){
               //create parallel tasks and add these to queue
                 queue.addTasksToQueue(workflowTranslator.createParallelTasksForPlanGraph(postPlanGraph,planUnit), TaskQueue.TASKLIST.PROCESS_CYCLIC_STAGE_TO_TARGET);
@@ -340,7 +340,7 @@ public class SubsetHandler extends MappingGeneratorDefaultHandler {
 
         } else {
           //parallelizability is checked
-          boolean parallelizable = pGraph.analyzeParallelizability1(planUnit);
+          boolean parallelizable = pGraph.analyzeParallelizabilityWithDependentGroups(planUnit);
           if ( parallelizable){
             //create parallel tasks and add these to queue
               queue.addTasksToQueue(workflowTranslator.createParallelTasksForPlanGraph(pGraph,planUnit), TaskQueue.TASKLIST.DEFAULT_SOURCE_TO_TARGET);

@@ -223,7 +223,7 @@ public class GraphUtils {
 
 		for (String vertex : vertices) {
 			if (vertexState.get(vertex) == 0) {
-				if (isDirected ? dfs2(vertex) : dfs2Undirected(vertex, null)) {
+				if (isDirected ? hasBackEdgeFrom(vertex) : hasBackEdgeFromUndirected(vertex, null)) {
 					return true;
 				}
 			}
@@ -237,11 +237,11 @@ public class GraphUtils {
 		return checkCycle(vertices, edges, false);
 	}
 
-	private static boolean dfs2(String node) {
+	private static boolean hasBackEdgeFrom(String node) {
 		vertexState.put(node, 1); // status 1 means currently being visited.
 		for (String nextNode : adjacencyList.get(node)) {
 			if (vertexState.get(nextNode) == 0) {
-				if (dfs2(nextNode))
+				if (hasBackEdgeFrom(nextNode))
 					return true;
 			} else if (vertexState.get(nextNode) == 1) {
 				return true;
@@ -251,14 +251,14 @@ public class GraphUtils {
 		return false;
 	}
 
-	private static boolean dfs2Undirected(String node, String parent) {
+	private static boolean hasBackEdgeFromUndirected(String node, String parent) {
 		vertexState.put(node, 1); // status 1 means currently being visited.
 		for (String nextNode : adjacencyList.get(node)) {
 			if (nextNode.equals(parent)) {
 				continue;
 			}
 			if (vertexState.get(nextNode) == 0) {
-				if (dfs2Undirected(nextNode, node))
+				if (hasBackEdgeFromUndirected(nextNode, node))
 					return true;
 			} else if (vertexState.get(nextNode) == 1) {
 				return true;

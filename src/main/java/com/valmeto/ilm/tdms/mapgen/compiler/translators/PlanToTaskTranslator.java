@@ -424,12 +424,12 @@ public class PlanToTaskTranslator {
 
 
 
-	private void addMappingParameters(Mapping mapping2,
+	private void addMappingParameters(Mapping mapping,
 			List<MappingParameter> mappingParameters) {
 
 		for (MappingParameter mappingParameter : mappingParameters) {
 			MappingVariable mappingVar = new MappingVariable(mappingParameter.getDatatype(),mappingParameter.getDefaultvalue(), mappingParameter.getDescription(), true, mappingParameter.getName(), mappingParameter.getPrecision(), mappingParameter.getScale(),true);
-			mapping2.addMappingVariable(mappingVar);			
+			mapping.addMappingVariable(mappingVar);			
 		}
 	}
 
@@ -1503,15 +1503,15 @@ public class PlanToTaskTranslator {
 				else
 				// non-unique provider: aggregate on the masked provider field
 				{
-					Map<String, String> fieldPortMap1 = new HashMap<String, String>();
-					fieldPortMap1.put(cdmaOp.getProviderField().getName(),
+					Map<String, String> aggregatorPortMap = new HashMap<String, String>();
+					aggregatorPortMap.put(cdmaOp.getProviderField().getName(),
 							cdmaOp.getProviderField().getName());
-					fieldPortMap1.put("TDM__"+cdmaOp.getProviderField().getName(),
+					aggregatorPortMap.put("TDM__"+cdmaOp.getProviderField().getName(),
 							"TDM__"+cdmaOp.getProviderField().getName());
 					// A non-unique provider is grouped on its TDM__ field so each value joins at
 					// most once. The aggregated set is stored back, so later consumers of the same
 					// key reuse it instead of building another aggregator.
-					providerOS = TranslatorUtils.createAggregator((RowSet) provider.second.getRowSets().get(0), Arrays.asList("TDM__"+cdmaOp.getProviderField().getName()), helper, createTempName(),ctx,fieldPortMap1);
+					providerOS = TranslatorUtils.createAggregator((RowSet) provider.second.getRowSets().get(0), Arrays.asList("TDM__"+cdmaOp.getProviderField().getName()), helper, createTempName(),ctx,aggregatorPortMap);
 					provider.second = providerOS;
 				}
 				provider.first = true;
@@ -1523,8 +1523,8 @@ public class PlanToTaskTranslator {
 			
 			// now create the join based on consumer's key, provider's key 
 
-			Map<String, String> fieldPortMap1 = new HashMap<String, String>();
-			Map<String, String> fieldPortMap2 = new HashMap<String, String>();
+			Map<String, String> consumerPortMap = new HashMap<String, String>();
+			Map<String, String> providerPortMap = new HashMap<String, String>();
 			
 
 			String consumerJoinColumn = "";
@@ -1540,12 +1540,12 @@ public class PlanToTaskTranslator {
 					
 					if(f.getName().equalsIgnoreCase(cdmaOp.getConsumerField().getName()))
 					{
-						fieldPortMap1.put(f.getName(),"__cin_"+f.getName());
+						consumerPortMap.put(f.getName(),"__cin_"+f.getName());
 						consumerJoinColumn = "__cin_"+f.getName();
 						consumerField = f;
 					}else
 					{
-						fieldPortMap1.put(f.getName(), f.getName());
+						consumerPortMap.put(f.getName(), f.getName());
 							
 					}
 				}
@@ -1559,11 +1559,11 @@ public class PlanToTaskTranslator {
 			// name.
 			for (Field f : providerOS.getRowSets().get(0).getFields()) {
 				if (f.getName().startsWith("TDM__")) {
-					fieldPortMap2.put(f.getName(), f.getName());
+					providerPortMap.put(f.getName(), f.getName());
 					providerJoinColumn = f.getName();
 				}
 				else
-					fieldPortMap2.put(f.getName(), cdmaOp.getConsumerField().getName());
+					providerPortMap.put(f.getName(), cdmaOp.getConsumerField().getName());
 			}
 			
 			
@@ -1580,8 +1580,8 @@ public class PlanToTaskTranslator {
 			consumerSop.getSortExpressions().add(exp);
 			consumerOS = addSorter( consumerOS, null, consumerSop);
 			
-			OutputSet resultOS = TranslatorUtils.createInnerJoiner((RowSet) consumerOS.getRowSets().get(0),
-					(RowSet) providerOS.getRowSets().get(0), fieldPortMap1, fieldPortMap2,
+			OutputSet resultOS = TranslatorUtils.createDetailOuterJoiner((RowSet) consumerOS.getRowSets().get(0),
+					(RowSet) providerOS.getRowSets().get(0), consumerPortMap, providerPortMap,
 					consumerJoinColumn+" = "+providerJoinColumn, createTempName(),helper,ctx, true);
 			
 			

@@ -181,7 +181,7 @@ public class RuleGraphToAdvanceMaskingOperator {
 			OutputSet input2ExOS = translator.createExpression(input2ExpBucket,
 					in2RowSets, fieldPortMap2, false, false);
 
-			OutputSet os = TranslatorUtils.createInnerJoiner(
+			OutputSet os = TranslatorUtils.createDetailOuterJoiner(
 					(RowSet) input1ExOS.getRowSets().get(0),
 					(RowSet) input2ExOS.getRowSets().get(0),
 					new LinkedHashSet<String>(fieldPortMap1.values()),

@@ -55,11 +55,11 @@ public class SourceQualifierFactory {
 	private final AtomicInteger counter;
 	private Session session;
 
-	public SourceQualifierFactory(MappingGenerationContext ctx, Mapping mapp, AtomicInteger counter, Session session) {
+	public SourceQualifierFactory(MappingGenerationContext ctx, Mapping mapping, AtomicInteger counter, Session session) {
         this.hasSAPSource = false;
 
 		this.ctx = ctx;
-		this.mapping = mapp;
+		this.mapping = mapping;
 		this.counter = counter;
 		this.session = session;
 	}

@@ -142,18 +142,18 @@ public class TranslatorUtils {
 	
 	
 	/**
-	 * rowSet1 is the master and rowSet2 the detail. Only ports named in the two sets are
-	 * propagated, and the join type is left outer.
+	 * Only ports named in the two sets are propagated, and the join type is left outer: every
+	 * master row is kept (a detail outer join).
 	 */
-	public static OutputSet createInnerJoiner(RowSet rowSet1, RowSet rowSet2, Set<String> fieldPortSet1, Set<String> fieldPortSet2, String joinCondition, String transName, TransformHelper helper, MappingGenerationContext ctx)
+	public static OutputSet createDetailOuterJoiner(RowSet masterRowSet, RowSet detailRowSet, Set<String> masterPorts, Set<String> detailPorts, String joinCondition, String transName, TransformHelper helper, MappingGenerationContext ctx)
 			throws InvalidTransformationException, SystemException {
 		// Runs before the InputSets are built, so the widened types are carried on the row sets'
 		// own fields.
-		updateDataTypeForJoinColumns(rowSet1.getFields(), rowSet2.getFields(), joinCondition);
+		updateDataTypeForJoinColumns(masterRowSet.getFields(), detailRowSet.getFields(), joinCondition);
 		Vector<InputSet> detailInputSet = new Vector<InputSet>();
-		detailInputSet.add(new InputSet(rowSet2,
-				PortPropagationContextFactory.getContextForIncludeCols(fieldPortSet2.toArray(new String[fieldPortSet2.size()]))));
-		InputSet masterInputSet = new InputSet(rowSet1, PortPropagationContextFactory.getContextForIncludeCols(fieldPortSet1.toArray(new String[fieldPortSet1.size()])));
+		detailInputSet.add(new InputSet(detailRowSet,
+				PortPropagationContextFactory.getContextForIncludeCols(detailPorts.toArray(new String[detailPorts.size()]))));
+		InputSet masterInputSet = new InputSet(masterRowSet, PortPropagationContextFactory.getContextForIncludeCols(masterPorts.toArray(new String[masterPorts.size()])));
 		TransformationProperties props = new TransformationProperties();
 		props.setProperty("Sorted Input", "NO");
 		props.setProperty("Join Type", PowerCenterUtils.getJoinTypeStr(JoinType.LEFT_OUTER));
@@ -170,23 +170,23 @@ public class TranslatorUtils {
 	 * Like the set-based variant, but each side is first copied into transform fields renamed
 	 * through its map. The join condition must therefore use the renamed port names.
 	 */
-	public static OutputSet createInnerJoiner(RowSet rowSet1, RowSet rowSet2, Map<String, String> fieldPortMap1, Map<String, String> fieldPortMap2, String joinCondition, String transName, TransformHelper helper, MappingGenerationContext ctx, boolean needSortedInputs)
+	public static OutputSet createDetailOuterJoiner(RowSet masterRowSet, RowSet detailRowSet, Map<String, String> masterPortMap, Map<String, String> detailPortMap, String joinCondition, String transName, TransformHelper helper, MappingGenerationContext ctx, boolean needSortedInputs)
 	throws InvalidTransformationException, SystemException{
 		Vector<InputSet> detailInputSet = new Vector<InputSet>();
 		
 		List<Field> detailOutFields = new ArrayList<Field>();
-		createField(rowSet2.getFields(), detailOutFields, fieldPortMap2);
-		PortLinkContext detailLinkContext = createPortLinkContext(rowSet2.getFields(), detailOutFields, fieldPortMap2);
+		createField(detailRowSet.getFields(), detailOutFields, detailPortMap);
+		PortLinkContext detailLinkContext = createPortLinkContext(detailRowSet.getFields(), detailOutFields, detailPortMap);
 		
 		List<Field> masterOutFields = new ArrayList<Field>();
-		createField(rowSet1.getFields(), masterOutFields, fieldPortMap1);
-		PortLinkContext masterLinkContext = createPortLinkContext(rowSet1.getFields(), masterOutFields, fieldPortMap1);
+		createField(masterRowSet.getFields(), masterOutFields, masterPortMap);
+		PortLinkContext masterLinkContext = createPortLinkContext(masterRowSet.getFields(), masterOutFields, masterPortMap);
 		
 		// Widening runs on the renamed copies, not on the row sets, because those copies become
 		// the joiner's ports.
 		updateDataTypeForJoinColumns(masterOutFields,detailOutFields,joinCondition);
-		detailInputSet.add(new InputSet(rowSet2, detailLinkContext));
-		InputSet masterInputSet = new InputSet(rowSet1, masterLinkContext);
+		detailInputSet.add(new InputSet(detailRowSet, detailLinkContext));
+		InputSet masterInputSet = new InputSet(masterRowSet, masterLinkContext);
 		TransformationProperties props = new TransformationProperties();
 		props.setProperty("Sorted Input", needSortedInputs ? "YES" : "NO");
 		props.setProperty("Join Type", PowerCenterUtils.getJoinTypeStr(JoinType.LEFT_OUTER));

@@ -125,15 +125,15 @@ public class XmlService
 		return xmlr;
 	}
 
-	public Unmarshaller getDefaultUnMarsheller()
+	public Unmarshaller getDefaultUnmarshaller()
 	{
-		return getUnMarsheller("com.valmeto.ilm.pdmds.xmlmodel.scope");
+		return getUnmarshaller("com.valmeto.ilm.pdmds.xmlmodel.scope");
 	}
 	
 	/**
 	 * Returns null when the JAXB context cannot be created; callers must check.
 	 */
-	public Unmarshaller getUnMarsheller(String context)
+	public Unmarshaller getUnmarshaller(String context)
 	{
 		try
 		{

@@ -384,7 +384,7 @@ public class PlanGraph {
 	 * @param planUnit
 	 * @return True if this PlanGraph can be parallelized
 	 */
-	public boolean analyzeParallelizability1(PlanUnit planUnit) {
+	public boolean analyzeParallelizabilityWithDependentGroups(PlanUnit planUnit) {
 	
 		// check that every target can be loaded in parallel
 		for (Datasource target : rootTargets) {
@@ -399,7 +399,7 @@ public class PlanGraph {
 		
 		// check that the operator tree of every root can be parallelized
 		for (EquivalenceClassReference ecr : roots)
-			if (!checkRelationalDfs1(ecr))
+			if (!allSourcesPushedDown(ecr))
 				return false;
 		
 		// populate the parallelGroups
@@ -523,7 +523,7 @@ public class PlanGraph {
 		}
 	}
 	
-	private boolean checkRelationalDfs1(EquivalenceClassReference ecr) {
+	private boolean allSourcesPushedDown(EquivalenceClassReference ecr) {
 		// Unlike checkRelationalDfs, only un-pushed-down sources block parallel loading here.
 		// Cascades and masks are handled by grouping instead.
 		for (Operator op : ecr.getEquivalenceClass().getOperators()) {
@@ -540,7 +540,7 @@ public class PlanGraph {
 			
 			// check children
 			for (EquivalenceClassReference child : op.getChildren())
-				if (!checkRelationalDfs1(child))
+				if (!allSourcesPushedDown(child))
 					return false;
 		}
 		

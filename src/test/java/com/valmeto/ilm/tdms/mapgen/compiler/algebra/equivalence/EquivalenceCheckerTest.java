@@ -85,7 +85,7 @@ class EquivalenceCheckerTest {
 					new CascadeDataMaskOperator(roots.get(c[1]), roots.get(c[2]), null, null, null, null, true));
 		PlanUnit unit = new PlanUnit();
 		unit.globalPropertiesMap.put(WorkflowAttributes.MAXIMUM_NUMBER_OF_PARALLEL_SESSIONS, sessions);
-		assertTrue(graph.analyzeParallelizability1(unit));
+		assertTrue(graph.analyzeParallelizabilityWithDependentGroups(unit));
 		return graph.getParallelGroups().toString();
 	}
 
