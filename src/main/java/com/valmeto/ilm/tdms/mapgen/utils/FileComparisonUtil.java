@@ -33,19 +33,19 @@ public class FileComparisonUtil {
 	public static boolean compareFiles(String truthFilePath, String newFilePath) {
 		File truthFile = new File(truthFilePath);
 		File newFile = new File(newFilePath);
-		FileInputStream fis1;
+		FileInputStream truthStream;
 		try {
-			fis1 = new FileInputStream(truthFile);
+			truthStream = new FileInputStream(truthFile);
 		} catch (FileNotFoundException e) {
 			logger.warn("Truth File " + truthFilePath + " not found.");
 			return false;
 		}
-		FileInputStream fis2;
+		FileInputStream newStream;
 		try {
-			fis2 = new FileInputStream(newFile);
+			newStream = new FileInputStream(newFile);
 		} catch (FileNotFoundException e) {
 			logger.error("File " + newFilePath + " not found.");
-			closeQuietly(fis1);
+			closeQuietly(truthStream);
 			return false;
 		}
 		try {
@@ -56,21 +56,21 @@ public class FileComparisonUtil {
 			if (truthFileSize != newFileSize) {
 				return false;
 			}
-			int ch1;
+			int truthByte;
 			try {
 				do {
-					ch1 = fis1.read();
-					int ch2 = fis2.read();
-					if (ch1 != ch2)
+					truthByte = truthStream.read();
+					int newByte = newStream.read();
+					if (truthByte != newByte)
 						return false;
-				} while (ch1 != -1);
+				} while (truthByte != -1);
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
 			}
 			return true;
 		} finally {
-			closeQuietly(fis1, fis2);
+			closeQuietly(truthStream, newStream);
 		}
 	}
 
@@ -89,19 +89,19 @@ public class FileComparisonUtil {
 		File newFile = new File(newXmlPath);
 		boolean result = true;
 
-		FileInputStream fis1;
+		FileInputStream truthStream;
 		try {
-			fis1 = new FileInputStream(truthFile);
+			truthStream = new FileInputStream(truthFile);
 		} catch (FileNotFoundException e) {
 			logger.warn("Truth File " + truthXmlFilePath + " not found.");
 			return true;
 		}
-		FileInputStream fis2;
+		FileInputStream newStream;
 		try {
-			fis2 = new FileInputStream(newFile);
+			newStream = new FileInputStream(newFile);
 		} catch (FileNotFoundException e) {
 			logger.error("File " + newXmlPath + " not found.");
-			closeQuietly(fis1);
+			closeQuietly(truthStream);
 			return false;
 		}
 		long truthFileSize = truthFile.length();
@@ -111,27 +111,27 @@ public class FileComparisonUtil {
 		if (truthFileSize != newFileSize) {
 			result = false;
 		} else {
-			BufferedReader br1 = new BufferedReader(new InputStreamReader(fis1));
-			BufferedReader br2 = new BufferedReader(new InputStreamReader(fis2));
+			BufferedReader truthReader = new BufferedReader(new InputStreamReader(truthStream));
+			BufferedReader newReader = new BufferedReader(new InputStreamReader(newStream));
 
-			String strLine1;
-			String strLine2;
+			String truthLine;
+			String newLine;
 			try {
-				strLine1 = br1.readLine();
-				strLine2 = br2.readLine(); // skip first line.
+				truthLine = truthReader.readLine();
+				newLine = newReader.readLine(); // skip first line.
 
 				while (true) {
-					strLine1 = br1.readLine();
-					strLine2 = br2.readLine();
+					truthLine = truthReader.readLine();
+					newLine = newReader.readLine();
 
-					if (strLine1 == null && strLine2 == null) {
+					if (truthLine == null && newLine == null) {
 						break;
-					} else if (strLine1 == null || strLine2 == null) {
+					} else if (truthLine == null || newLine == null) {
 						result = false;
 						break;
 					}
 
-					if (!strLine1.equals(strLine2)) {
+					if (!truthLine.equals(newLine)) {
 						result = false;
 						break;
 					}
@@ -140,7 +140,7 @@ public class FileComparisonUtil {
 				e.printStackTrace();
 			}
 		}
-		closeQuietly(fis1, fis2);
+		closeQuietly(truthStream, newStream);
 		if (!result) {
 			logger.error("Files " + truthFile.getCanonicalPath() + " and "
 					+ newFile.getCanonicalPath() + " are not identical.");

@@ -93,25 +93,25 @@ public class MessageUtilities {
 		// The root is joined with no separator, so it must end in one, e.g. "proj/" gives
 		// "proj/src/main/resources". An empty root resolves against the working directory.
 		String root = args != null && args.length > 0 ? args[0] : "";
-		String rootDir= root + "src"+File.separatorChar+"main"+File.separatorChar+"resources";
-		String rootDir1= root + "target"+File.separatorChar+"classes";
-		System.out.println(rootDir);
-		File f1 = new File(rootDir + File.separatorChar + bundlePackageName.replace('.', File.separatorChar));
-		f1.mkdirs();// create directory if not already present
+		String resourcesDir= root + "src"+File.separatorChar+"main"+File.separatorChar+"resources";
+		String classesDir= root + "target"+File.separatorChar+"classes";
+		System.out.println(resourcesDir);
+		File resourcesPackageDir = new File(resourcesDir + File.separatorChar + bundlePackageName.replace('.', File.separatorChar));
+		resourcesPackageDir.mkdirs();// create directory if not already present
 		// For example,
 		// src/main/resources/com/valmeto/ilm/tdms/mapgen/messages/MapGen_en_US.properties.
-		File file = new File(rootDir + File.separatorChar+bundleBaseName.replace('.', File.separatorChar).concat("_en_US") + ".properties");
-		File f2 = new File(rootDir1 + File.separatorChar + bundlePackageName.replace('.', File.separatorChar));
-		f2.mkdirs();// create directory if not already present
+		File resourcesBundleFile = new File(resourcesDir + File.separatorChar+bundleBaseName.replace('.', File.separatorChar).concat("_en_US") + ".properties");
+		File classesPackageDir = new File(classesDir + File.separatorChar + bundlePackageName.replace('.', File.separatorChar));
+		classesPackageDir.mkdirs();// create directory if not already present
 		
-		File file1 = new File(rootDir1 + File.separatorChar+bundleBaseName.replace('.', File.separatorChar).concat("_en_US") + ".properties");
-		System.out.println(file.getAbsolutePath());
+		File classesBundleFile = new File(classesDir + File.separatorChar+bundleBaseName.replace('.', File.separatorChar).concat("_en_US") + ".properties");
+		System.out.println(resourcesBundleFile.getAbsolutePath());
 		// The same content goes to both the source tree and the build output.
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			props.store(out,null);
+		try (FileOutputStream resourcesOut = new FileOutputStream(resourcesBundleFile)) {
+			props.store(resourcesOut,null);
 		}
-		try (FileOutputStream out1 = new FileOutputStream(file1)) {
-			props.store(out1,null);
+		try (FileOutputStream classesOut = new FileOutputStream(classesBundleFile)) {
+			props.store(classesOut,null);
 		}
 	}
 	

@@ -1119,22 +1119,22 @@ public class DMOValidator {
 	 */
 	private String dateValidator(String minWidth, String maxWidth) {
 		String errMsg = "";
-		DateFormat dateFormat1 = new SimpleDateFormat("M/d/yyyy");
-		DateFormat dateFormat2 = new SimpleDateFormat("M/d/yyyy H:m:s");
+		DateFormat dateFormat = new SimpleDateFormat("M/d/yyyy");
+		DateFormat dateTimeFormat = new SimpleDateFormat("M/d/yyyy H:m:s");
 		// Non-lenient parsing rejects out-of-range fields, such as month 13 or February 30,
 		// instead of rolling them into a later date.
-		dateFormat1.setLenient(false);
-		dateFormat2.setLenient(false);
-		Date date1 = null;
-		Date date2 = null;
+		dateFormat.setLenient(false);
+		dateTimeFormat.setLenient(false);
+		Date minWidthDate = null;
+		Date maxWidthDate = null;
 		Date minDate = null;
 		Date maxDate = null;
 
 		try {
 			// The accepted bounds run from 1/1/1753 00:00:00 through 12/31/9999 23:59:59. Both are
 			// parsed with the date-time pattern so they carry their times.
-			minDate = dateFormat2.parse("01/01/1753 00:00:00");
-			maxDate = dateFormat2.parse("12/31/9999 23:59:59");
+			minDate = dateTimeFormat.parse("01/01/1753 00:00:00");
+			maxDate = dateTimeFormat.parse("12/31/9999 23:59:59");
 		} catch (ParseException e2) {
 			e2.printStackTrace();
 		}
@@ -1145,11 +1145,11 @@ public class DMOValidator {
 				// The date-time pattern is tried first because DateFormat.parse(String) need not
 				// consume the whole string. The date-only pattern would accept "3/4/2020 10:30:00"
 				// and drop the time. A value that fits neither pattern adds one format message.
-				date1 = dateFormat2.parse(minWidth);
+				minWidthDate = dateTimeFormat.parse(minWidth);
 			} catch (ParseException e) {
 				try {
 					// A date without a time parses as midnight of that day.
-					date1 = dateFormat1.parse(minWidth);
+					minWidthDate = dateFormat.parse(minWidth);
 				} catch (ParseException e1) {
 					errMsg += "Date format for minWidth should be MM/DD/YYYY or MM/DD/YYYY H24:MI:SS\n";
 				}
@@ -1157,35 +1157,35 @@ public class DMOValidator {
 		}
 		if (maxWidth != null) {
 			try {
-				date2 = dateFormat2.parse(maxWidth);
+				maxWidthDate = dateTimeFormat.parse(maxWidth);
 			} catch (ParseException e) {
 				try {
-					date2 = dateFormat1.parse(maxWidth);
+					maxWidthDate = dateFormat.parse(maxWidth);
 				} catch (ParseException e1) {
 					errMsg += "Date format for maxWidth should be MM/DD/YYYY or MM/DD/YYYY H24:MI:SS\n";
 				}
 			}
 		}
 
-		if (date1 != null) {
+		if (minWidthDate != null) {
 			// The comparisons are strict, so a date exactly equal to either bound passes.
-			if (date1.compareTo(minDate) < 0) {
+			if (minWidthDate.compareTo(minDate) < 0) {
 				errMsg += "minWidth date should be greater than 01/01/1753 00:00:00\n";
-			} else if (date1.compareTo(maxDate) > 0) {
+			} else if (minWidthDate.compareTo(maxDate) > 0) {
 				errMsg += "minWidth date should be less than 12/31/9999 23:59:59\n";
 			}
 		}
-		if (date2 != null) {
-			if (date2.compareTo(minDate) < 0) {
+		if (maxWidthDate != null) {
+			if (maxWidthDate.compareTo(minDate) < 0) {
 				errMsg += "maxWidth date should be greater than 01/01/1753 00:00:00\n";
-			} else if (date2.compareTo(maxDate) > 0) {
+			} else if (maxWidthDate.compareTo(maxDate) > 0) {
 				errMsg += "maxWidth date should be less than 12/31/9999 23:59:59\n";
 			}
 		}
 		// The order check runs only when both values parsed, so a missing or badly formatted date
 		// skips it.
-		if (date1 != null && date2 != null) {
-			if (date1.compareTo(date2) > 0) {
+		if (minWidthDate != null && maxWidthDate != null) {
+			if (minWidthDate.compareTo(maxWidthDate) > 0) {
 				errMsg += "minWidth date can't be later than maWidth date\n";
 			}
 		}
