@@ -217,8 +217,6 @@ public class RecExecUtil {
 			throw new XMLStreamException(e.getMessage(), e);
 		} catch (JAXBException e) {
 			throw new XMLStreamException(e.getMessage(), e);
-		} catch (XMLStreamException e) {
-			throw e;
 		} finally {
 			xmlService.closeStreamWriters();
 		}
@@ -268,8 +266,6 @@ public class RecExecUtil {
 			throw new XMLStreamException(e.getMessage(), e);
 		} catch (JAXBException e) {
 			throw new XMLStreamException(e.getMessage(), e);
-		} catch (XMLStreamException e) {
-			throw e;
 		} finally {
 			xmlService.closeStreamWriters();
 		}

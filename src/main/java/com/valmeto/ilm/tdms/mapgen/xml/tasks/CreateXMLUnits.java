@@ -453,16 +453,8 @@ public class CreateXMLUnits {
 		if (((groupName = batchTableGrpMap.get(tableName)) == null) || (jaxbObject == null)) {
 		    continue;
 		}
-		try {
-		    writer.write(jaxbObject, xmlSerice.getXMLStreamWriter(cacheDir + File.separatorChar + planName
-			    + File.separator + groupName + ".xml"));
-		} catch (IOException e) {
-		    throw e;
-		} catch (JAXBException e) {
-		    throw e;
-		} catch (XMLStreamException e) {
-		    throw e;
-		}
+		writer.write(jaxbObject, xmlSerice.getXMLStreamWriter(cacheDir + File.separatorChar + planName
+			+ File.separator + groupName + ".xml"));
 	    } // while over content
 	    // The batch is emptied so the next pass collects only new tables.
 	    batchTableGrpMap.clear();
