@@ -86,6 +86,8 @@ public class XmlSourceFlatFile {
     protected String rejectfiledirectory;
     @XmlAttribute(name = "REJECTFILENAME")
     protected String rejectfilename;
+    @XmlAttribute(name = "OUTPUTTYPE")
+    protected String outputtype;
     @XmlAttribute(name = "OUTPUTFILEDIRECTORY")
     protected String outputfiledirectory;
     @XmlAttribute(name = "OUTPUTFILENAME")
@@ -243,6 +245,10 @@ public class XmlSourceFlatFile {
 
     public String getREJECTFILENAME() {
         return rejectfilename;
+    }
+
+    public String getOUTPUTTYPE() {
+        return outputtype;
     }
 
     public String getOUTPUTFILEDIRECTORY() {

@@ -173,6 +173,22 @@ class MappingBranchesTest {
 			assertTrue(Files.isRegularFile(folder.resolve(object + ".xml")), "uploaded " + object);
 	}
 
+	/** A flat-file target takes Output Type and Merge Partitioned Files each from its own attribute. */
+	@Test
+	void flatFileTargetTakesItsOwnOutputType() throws Exception {
+		Path xmlDir = Files.createDirectories(dir.resolve("xml"));
+		String scope = read(Paths.get("examples/instream/scope.xml"));
+		int from = scope.indexOf("NAME=\"CUSTOMER\""), to = scope.indexOf("</SOURCE>", from);
+		Files.write(xmlDir.resolve("scope.xml"), (scope.substring(0, from) + scope.substring(from, to)
+				.replace("\"Oracle\" OWNERNAME=\"SALES\">", "\"Flat File\" OWNERNAME=\"SALES\">\n<FLATFILE MERGEPARTITIONEDFILES=\"YES\" OUTPUTTYPE=\"File\"/>")
+				.replace("number(p,s)", "number").replace("varchar2", "string") + scope.substring(to)).getBytes(StandardCharsets.UTF_8));
+		Files.write(xmlDir.resolve("control.xml"), read(Paths.get("examples/instream/control.xml"))
+				.replaceAll("_ORA\" DATABASETYPE=\"Oracle\"", "\" DATABASETYPE=\"Flat File\"").getBytes(StandardCharsets.UTF_8));
+		new MappingGenerator().create(xmlDir.toString(), dir.resolve("cache").toString(), "scope.xml", "control.xml", false);
+		String mapping = read(dir.resolve("cache").resolve("Instream_Plan").resolve("M_Instream_Plan_C_UNIT_1.xml"));
+		assertTrue(mapping.contains("NAME=\"Output Type\">File<") && mapping.contains("NAME=\"Merge Partitioned Files\">YES<"), mapping);
+	}
+
 	/**
 	 * SFDC subset (taken in the masking context, MappingGenerator(true)): the Accounts the entity
 	 * criteria filter are loaded first with an OLD_ID__c external id, then the Contacts joined

@@ -776,7 +776,7 @@ public class TableSource extends Datasource {
 			sourceProperties.setProperty("Reject filename", currentPropValue);
 		}
 
-		if ((currentPropValue = xmlFlatFile.getMERGEPARTITIONEDFILES()) != null && currentPropValue.trim().length() > 0) {
+		if ((currentPropValue = xmlFlatFile.getOUTPUTTYPE()) != null && currentPropValue.trim().length() > 0) {
 			sourceProperties.setProperty("Output Type", currentPropValue);
 		}
 		if ((currentPropValue = xmlFlatFile.getOUTPUTFILEDIRECTORY()) != null && currentPropValue.trim().length() > 0) {
