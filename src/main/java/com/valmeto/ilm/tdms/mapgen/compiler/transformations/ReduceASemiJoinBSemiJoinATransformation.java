@@ -1,5 +1,7 @@
 package com.valmeto.ilm.tdms.mapgen.compiler.transformations;
 
+import com.valmeto.ilm.tdms.mapgen.compiler.algebra.Expression;
+import com.valmeto.ilm.tdms.mapgen.compiler.algebra.FieldAccessExpression;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.JoinOperator;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.JoinType;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.Opcode;
@@ -10,11 +12,15 @@ import com.valmeto.ilm.tdms.mapgen.compiler.algebra.equivalence.PlanGraph;
 import com.valmeto.ilm.tdms.mapgen.compiler.transformations.framework.AbstractPlanTransformation;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+
+import static com.valmeto.ilm.tdms.mapgen.compiler.transformations.TransformationUtils.ecr;
 
 /**
- * Reduces A SEMI JOIN (B SEMI JOIN A) to A. It searches the alternatives of the right input for a
- * semi join whose right input is the very class A.
+ * Reduces A SEMI JOIN (B SEMI JOIN A) to A SEMI JOIN B. It searches the alternatives of the right
+ * input for a semi join whose right input is the very class A, on the same columns.
  */
 public class ReduceASemiJoinBSemiJoinATransformation extends AbstractPlanTransformation{
 
@@ -40,8 +46,8 @@ public class ReduceASemiJoinBSemiJoinATransformation extends AbstractPlanTransfo
     
     List<Operator> result = new ArrayList<Operator>();
     
-    //if rChild matches lChild we can remove rChild's subtree altogether
-    //A SEMI JOIN (B SEMI JOIN A)  =  A
+    //if rChild semi joins B back against lChild on the same columns, the inner semi join adds nothing
+    //A SEMI JOIN (B SEMI JOIN A)  =  A SEMI JOIN B
     for(Operator cOp : rChild.getOperators()) {
       if(cOp.getOpcode() == Opcode.JOIN) {
         JoinOperator cJOp = (JoinOperator) cOp;
@@ -55,11 +61,14 @@ public class ReduceASemiJoinBSemiJoinATransformation extends AbstractPlanTransfo
           if(cJOp.getEquivalenceClass() == cRChild) 
             continue;
           
-          // This is an identity comparison, so only the same equivalence class matches. The first
-          // operator of lChild stands in for the whole class in the result.
-          if(lChild == cRChild) {
+          // This is an identity comparison, so only the same equivalence class matches.
+          if(lChild == cRChild && matchesSameColumns(jOp, cJOp)) {
             //final rewrite!
-            result.add(lChild.getOperators().get(0));
+            JoinOperator nJoinOp = new JoinOperator(ecr(lChild), ecr(cLChild));
+            nJoinOp.setJoinType(JoinType.SEMI);
+            for(Expression[] exp : jOp.getJoinConditions())
+              nJoinOp.getJoinConditions().add(new Expression[] {exp[0].copy(), exp[1].copy()});
+            result.add(nJoinOp);
           }
           
         }
@@ -72,6 +81,20 @@ public class ReduceASemiJoinBSemiJoinATransformation extends AbstractPlanTransfo
       return null;
     
     return result;
+  }
+
+  /**
+   * Whether the inner join's conditions are the outer join's, each with its two sides swapped. As
+   * in the other semi join reductions, every side must be a plain field access.
+   */
+  private static boolean matchesSameColumns(JoinOperator outer, JoinOperator inner) {
+    Set<String> outerPairs = new HashSet<String>();
+    Set<String> innerPairs = new HashSet<String>();
+    for(Expression[] exp : outer.getJoinConditions())
+      outerPairs.add(((FieldAccessExpression) exp[0]).getFieldName() + "=" + ((FieldAccessExpression) exp[1]).getFieldName());
+    for(Expression[] exp : inner.getJoinConditions())
+      innerPairs.add(((FieldAccessExpression) exp[1]).getFieldName() + "=" + ((FieldAccessExpression) exp[0]).getFieldName());
+    return outerPairs.equals(innerPairs);
   }
 
 }

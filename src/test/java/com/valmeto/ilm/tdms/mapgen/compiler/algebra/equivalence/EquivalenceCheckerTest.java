@@ -2,6 +2,7 @@ package com.valmeto.ilm.tdms.mapgen.compiler.algebra.equivalence;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -26,6 +27,7 @@ import com.valmeto.ilm.tdms.mapgen.compiler.algebra.QualifiedType;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.TableSource;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.VariableExpression;
 import com.valmeto.ilm.tdms.mapgen.compiler.algebra.util.OutputFieldsComputer;
+import com.valmeto.ilm.tdms.mapgen.compiler.transformations.ReduceASemiJoinBSemiJoinATransformation;
 import com.valmeto.ilm.tdms.mapgen.xml.dataholder.PlanUnit;
 import com.valmeto.ilm.tdms.mapgen.xml.rules.enumtypes.WorkflowAttributes;
 import com.valmeto.ilm.tdms.mapgen.xml.rules.map.impl.DataSourceType;
@@ -68,6 +70,26 @@ class EquivalenceCheckerTest {
 	void cascadeGroupsSharingATargetLoadInOneSessionAndEveryTargetGetsOne() throws Exception {
 		assertEquals("[[0, 1, 2, 3], [4]]", parallelGroups("10", new int[] { 0, 1, 2 }, new int[] { 3, 2, 2 }));
 		assertEquals("[[0, 1], [2, 3], [4]]", parallelGroups("2", new int[] { 0, 1, 1 }, new int[] { 2, 3, 3 }));
+	}
+
+	/** A SEMI JOIN (B SEMI JOIN A) on one key becomes A SEMI JOIN B, not A; on other keys it stays. */
+	@Test
+	void semiJoinBackAgainstTheLeftInputStillFiltersByTheMiddleInput() throws Exception {
+		Operator a = project("ID", "B_ID"), b = project("ID");
+		List<Operator> reduced = new ReduceASemiJoinBSemiJoinATransformation("t2")
+				.apply(null, semiJoin(a, semiJoin(b, a, "ID", "B_ID"), "B_ID", "ID"), new Memo());
+		Operator join = reduced.get(0);
+		assertEquals(Arrays.asList(a.getEquivalenceClass(), b.getEquivalenceClass()),
+				Arrays.asList(join.getChildren().get(0).getEquivalenceClass(), join.getChildren().get(1).getEquivalenceClass()));
+		assertNull(new ReduceASemiJoinBSemiJoinATransformation("t2")
+				.apply(null, semiJoin(a, semiJoin(b, a, "ID", "ID"), "B_ID", "ID"), new Memo()));
+	}
+
+	private static Operator semiJoin(Operator l, Operator r, String lField, String rField) {
+		JoinOperator op = new JoinOperator(ecr(l.getEquivalenceClass()), ecr(r.getEquivalenceClass()));
+		op.setJoinType(JoinType.SEMI);
+		op.getJoinConditions().add(new Expression[] { new FieldAccessExpression(0, lField), new FieldAccessExpression(1, rField) });
+		return inOwnClass(op);
 	}
 
 	/** Five flat file targets; each cascade is {root, first child root, second child root}. */
