@@ -28,6 +28,7 @@ import com.valmeto.ilm.tdms.mapgen.compiler.transformations.BasicTransformation;
 import com.valmeto.ilm.tdms.mapgen.compiler.transformations.TransformationUtils;
 import com.valmeto.ilm.tdms.mapgen.constants.MapgenGlobalConstants;
 import com.valmeto.ilm.tdms.mapgen.exceptions.CaughtException;
+import com.valmeto.ilm.tdms.mapgen.exceptions.CyclicRelationException;
 import com.valmeto.ilm.tdms.mapgen.exceptions.InvalidMappingParameterNameException;
 import com.valmeto.ilm.tdms.mapgen.exceptions.SystemException;
 import com.valmeto.ilm.tdms.mapgen.exceptions.engine.MapgenException;
@@ -37,6 +38,7 @@ import com.valmeto.ilm.tdms.mapgen.graph.EntityGraph;
 import com.valmeto.ilm.tdms.mapgen.graph.SourceVertex;
 import com.valmeto.ilm.tdms.mapgen.graph.impl.PlanGraphMaskingHandler;
 import com.valmeto.ilm.tdms.mapgen.logger.MapgenLogger;
+import com.valmeto.ilm.tdms.mapgen.messages.GeneralMessageEnum;
 import com.valmeto.ilm.tdms.mapgen.utils.Pair;
 import com.valmeto.ilm.tdms.mapgen.xml.rules.enumtypes.WorkflowAttributes;
 import com.valmeto.ilm.tdms.mapgen.xml.rules.map.impl.DataSourceType;
@@ -518,7 +520,7 @@ public class SFDCSubsetHandler extends MappingGeneratorDefaultHandler {
 	 * visited vertices or back to itself. Example: A with no references is level 1, B referencing
 	 * A is level 2, C referencing A and B is level 3. The load order number equals the level.
 	 */
-	private void createOrderedGroups() {
+	private void createOrderedGroups() throws CyclicRelationException {
 		Set<SourceVertex> visitedVertices = new HashSet<SourceVertex>();
 		LinkedHashSet<SourceVertex> vertices = entityGraph.getVertices();
 		LinkedHashSet<SourceVertex> startVertices = new LinkedHashSet<SourceVertex>();
@@ -561,6 +563,10 @@ public class SFDCSubsetHandler extends MappingGeneratorDefaultHandler {
 					startVertices.add(vertex);
 					vertex.setLoadOrder(order);
 				}
+			}
+			// Objects that reference each other in a cycle never qualify, so they have no load order.
+			if (startVertices.isEmpty()) {
+				throw new CyclicRelationException(GeneralMessageEnum.HAS_CYCLIC_RELATION, unitXml, true);
 			}
 			orderGroups.add(startVertices);
 			// The visited set grows only after a full pass, so a vertex and one of its parents

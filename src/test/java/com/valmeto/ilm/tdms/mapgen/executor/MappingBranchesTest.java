@@ -1,6 +1,8 @@
 package com.valmeto.ilm.tdms.mapgen.executor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -8,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -208,6 +211,23 @@ class MappingBranchesTest {
 				&& mapping.contains("<SESSIONEXTENSIONATTRIBUTE NAME=\"Use SFDC Bulk API\">YES"), mapping);
 		assertEquals(2, count(mapping, "<SESSION "));
 		assertTrue(mapping.contains("<WORKFLOWLINK FROMTASK=\"S_Sfdc_Plan_C_UNIT_1_1\" TOTASK=\"S_Sfdc_Plan_C_UNIT_1_2\">"), mapping);
+	}
+
+	/** SFDC objects that reference each other have no load order: the generation stops, naming the cycle. */
+	@Test
+	void sfdcSubsetOfObjectsInACycleStops() throws Exception {
+		Path xmlDir = Files.createDirectories(dir.resolve("xml"));
+		Files.copy(Paths.get("examples/sfdc/control.xml"), xmlDir.resolve("control.xml"));
+		Files.write(xmlDir.resolve("scope.xml"), read(Paths.get("examples/sfdc/scope.xml"))
+				.replace("FIELDNUMBER=\"3\"/>\n    </SOURCE>", "FIELDNUMBER=\"3\"/>\n<SOURCEFIELD NAME=\"ContactId\" DATATYPE=\"reference\""
+						+ " PRECISION=\"18\" SCALE=\"0\" FIELDNUMBER=\"4\"/>\n    </SOURCE>")
+				.replace("    <ENTITY ", "<CONSTRAINT NAME=\"FK_Account_Contact\" TYPE=\"Foreign Key\" DBDNAME=\"SFDC\" SOURCE=\"Account\""
+						+ " REFERENCEDDBD=\"SFDC\" REFERENCEDSOURCE=\"Contact\" BEHAVIOR=\"Minor\" ORIGIN=\"Physical\">\n"
+						+ "<CONSTRAINTCOLUMN FIELD=\"ContactId\" REFERENCEDFIELD=\"Id\"/>\n</CONSTRAINT>\n    <ENTITY ")
+				.getBytes(StandardCharsets.UTF_8));
+		Exception e = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> assertThrows(Exception.class,
+				() -> new MappingGenerator(true).create(xmlDir.toString(), dir.resolve("cache").toString(), "scope.xml", "control.xml", false)));
+		assertTrue(String.valueOf(e.getCause()).contains("Cyclic Relationships Found : true"), String.valueOf(e.getCause()));
 	}
 
 	/** The command line that CommandTaskOperator writes into planCache/<task>.sh. */
