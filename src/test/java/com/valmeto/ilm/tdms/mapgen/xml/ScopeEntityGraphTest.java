@@ -1,8 +1,10 @@
 package com.valmeto.ilm.tdms.mapgen.xml;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -21,6 +23,7 @@ import com.valmeto.ilm.tdms.mapgen.graph.impl.EntityGraphUtils;
 import com.valmeto.ilm.tdms.mapgen.utils.Pair;
 import com.valmeto.ilm.tdms.mapgen.xml.dataholder.PlanUnit;
 import com.valmeto.ilm.tdms.mapgen.xml.tasks.ScopeXMLToEntityGraph;
+import com.valmeto.ilm.tdms.mapgen.xml.tasks.UpdateEntityGraphFromControl;
 
 /**
  * The example scope read into an entity graph the way CLIExecutor -path/-gv does it: one vertex per
@@ -69,6 +72,15 @@ class ScopeEntityGraphTest {
 		EntityGraph graph = read(compact);
 		assertEquals(2, graph.getVertices().size());
 		assertEquals(1, graph.getEdges().size());
+	}
+
+	/** A control file that cannot be read stops the control update instead of leaving the graph as read. */
+	@Test
+	void unreadableControlStopsTheControlUpdate() throws Exception {
+		ScopeXMLToEntityGraph reader = new ScopeXMLToEntityGraph(new PlanUnit());
+		reader.createEntityGraphFromXML(dir.toString(), dir.toString(), Path.of("examples", "scope.xml").toString());
+		assertThrows(IOException.class, () -> new UpdateEntityGraphFromControl(new PlanUnit().globalPropertiesMap)
+				.updateFromControl(dir.resolve("missing.xml").toString(), reader));
 	}
 
 	/** The prime copy of a vertex, made for a cyclic subset, takes over the vertex's value cascades. */

@@ -96,8 +96,7 @@ public class UpdateEntityGraphFromControl
 			XmlParser scopeParser = new XmlParser(pathToControlXML);
 			XmlParsedElement element = null;
 			// Only the first GLOBALCONTROL element is used. UNKNOWN elements are skipped and EOF
-			// or a null element ends the scan. Parse errors are only printed, which leaves
-			// controlGlobal null.
+			// or a null element ends the scan. Read and parse errors stop the update.
 			while ((element = scopeParser.getNextElement()) != null && !element.context.name().equals(ContextEnum.EOF.name()))
 			{
 				if (element.context.name().equals(ContextEnum.UNKNOWN.name()))
@@ -112,11 +111,11 @@ public class UpdateEntityGraphFromControl
 			}
 		}
 		catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (XMLStreamException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (JAXBException e) {
-			e.printStackTrace();
+			throw e;
 		}
 		// With no global control, attribute, dictionary and session updates are skipped, but the
 		// port removal, owner name, criteria and shuffle steps below still run.
