@@ -446,6 +446,7 @@ public class DBUtilsForSybaseDAOImpl extends DBUtilsDAOImpl {
 		PreparedStatement pstmt = null;
 		try {
 			pstmt = conn.prepareStatement(sql);
+			pstmt.execute();
 			
 			for (String tableName : lstTableNames) {
 				tableIndexes = getIndexDetailsForTable(conn, owner, tableName);
