@@ -155,6 +155,20 @@ class ConstraintManagementServiceTest
 		}
 	}
 
+	/** An index listing that fails stops cmim instead of leaving the index out of the scripts. */
+	@Test
+	void failingIndexQueryStopsTheIndexScripts() throws Exception
+	{
+		url = url.substring(0, url.indexOf(";INIT="));
+		try (Statement st = db.createStatement())
+		{
+			st.execute("DROP VIEW ALL_IND_COLUMNS");
+		}
+		String xml = writeXml("INDEX", "Oracle");
+		assertThrows(Exception.class, () -> cmim(xml, "DISABLE_DROP"));
+		assertTrue(indexExists("IX_EMP_NAME"));
+	}
+
 	/** Each connection entry of the XML scripts only its own tables. */
 	@Test
 	void eachConnectionScriptsOnlyItsOwnTables() throws Exception

@@ -479,7 +479,7 @@ public class DBUtilsForOracleDAOImpl extends DBUtilsDAOImpl
 				}
 				catch(SQLException sqlEx)
 				{
-					// a failing table is skipped; only its result set is released
+					// a failing table stops the listing once its result set is released
 					try
 					{
 						if(rs!=null)
@@ -488,7 +488,7 @@ public class DBUtilsForOracleDAOImpl extends DBUtilsDAOImpl
 						}
 					}
 					catch(SQLException e){}
-					
+					throw sqlEx;
 				}
 			}
 			

@@ -304,7 +304,7 @@ public class DBUtilsForSybaseDAOImpl extends DBUtilsDAOImpl {
 	
 
 	
-	public List<IndexBean> getIndexDetailsForTable(Connection conn, String owner, String tableName) {
+	public List<IndexBean> getIndexDetailsForTable(Connection conn, String owner, String tableName) throws SQLException {
 		List<IndexBean> tableindexes = new ArrayList<IndexBean>();
 		String sql = null;
 		PreparedStatement pstmt = null;
@@ -392,7 +392,7 @@ public class DBUtilsForSybaseDAOImpl extends DBUtilsDAOImpl {
 						index.setIndexColumns(indexColumns);
 						tableindexes.add(index);
 					}catch(Exception e){
-						
+						throw e;
 					}finally{
 						try {
 							if (stmt != null) {
@@ -406,10 +406,9 @@ public class DBUtilsForSybaseDAOImpl extends DBUtilsDAOImpl {
 
 				}
 			} catch (Exception e) {
-				// Only a SQLException throws away the indexes gathered so far. Any other exception
-				// returns the partial list.
+				// A SQLException stops the listing. Any other exception returns the partial list.
 				if (e instanceof SQLException) {
-					tableindexes = new ArrayList<IndexBean>();
+					throw (SQLException) e;
 				}
 
 			}finally{
