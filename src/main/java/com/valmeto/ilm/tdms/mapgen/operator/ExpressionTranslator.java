@@ -58,15 +58,18 @@ public class ExpressionTranslator {
 		}
 
 
+		boolean literalPattern = false;
 		if(dataSourceType==DataSourceType.PWX_NRDB_Batch && sourceDataSourceType==DataSourceType.PWX_IMS)
 		{
 			// equality on IMS sources is turned into a pattern match that allows trailing blanks
 			switch (operatorType) {
 				case EQ:
 					operatorType=OperatorType.LIKE;
-					// For example, 'ABC' becomes 'ABC\s*', which also matches trailing blanks.
+					// For example, 'ABC' becomes 'ABC\s*', which also matches trailing blanks. The
+					// value's own characters match only themselves.
 					if (args.length == 2 && args[1].endsWith("'")) {
-						args[1] = args[1].substring(0, args[1].length()-1) + "\\s*'";
+						args[1] = args[1].substring(0, args[1].length()-1).replaceAll("[\\\\.\\[\\]{}()*+?^$|]", "\\\\$0") + "\\s*'";
+						literalPattern = true;
 					}
 					break;
 				default:
@@ -77,7 +80,7 @@ public class ExpressionTranslator {
 		}
 
 		
-		if(operatorType == OperatorType.LIKE || operatorType== OperatorType.NOT_LIKE) {
+		if(!literalPattern && (operatorType == OperatorType.LIKE || operatorType== OperatorType.NOT_LIKE)) {
 			if (args.length<2) throw new InvalidArgumentException(ExceptionEnum.InvalidExpression);
 			args[1] = translatePattern(getSQLExpression, args[1]);
 		}

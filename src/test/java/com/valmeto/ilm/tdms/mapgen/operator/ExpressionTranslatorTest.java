@@ -49,6 +49,8 @@ class ExpressionTranslatorTest {
 	void imsEqualityBecomesPatternAllowingTrailingBlanks() throws Exception {
 		assertEquals("REG_MATCH(NAME, 'AB\\s*')",
 				translator.translateExpression("NAME = 'AB'", DataSourceType.PWX_NRDB_Batch, DataSourceType.PWX_IMS));
+		assertEquals("REG_MATCH(NAME, 'A_B\\.C%\\s*')",
+				translator.translateExpression("NAME = 'A_B.C%'", DataSourceType.PWX_NRDB_Batch, DataSourceType.PWX_IMS));
 	}
 
 	@Test
