@@ -27,6 +27,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
+import java.util.regex.Pattern;
 
 /**
  * The recursive executor (bin/recexec). It evaluates the rules of a recursive executor XML as SQL
@@ -53,6 +54,7 @@ public class Main {
     private static final String IN_JOIN_TYPE = "IN";
     private static final Set<String> COMPARISONS = new HashSet<String>(
             Arrays.asList("=", "<>", "!=", "<", "<=", ">", ">="));
+    private static final Pattern TEXT_TYPE = Pattern.compile("(?i)CHAR|TEXT|CLOB|STRING|GRAPHIC");
 
     private final Connection connection;
     private final boolean inJoin;
@@ -211,9 +213,9 @@ public class Main {
             if (owner >= 0 && semi[owner]) {
                 semiConditions.get(owner).add(condition);
             } else if (owner >= 0) {
-                where.add(condition(alias(owner) + "." + field(predicates.get(owner), condition.getVar()), condition));
+                where.add(condition(alias(owner) + "." + field(predicates.get(owner), condition.getVar()), condition, predicates));
             } else if (bindings.get(condition.getVar()) != null) {
-                where.add(condition(bindings.get(condition.getVar()), condition));
+                where.add(condition(bindings.get(condition.getVar()), condition, predicates));
             } else {
                 throw new IllegalArgumentException("Rule " + rule.getId() + ": condition variable "
                         + condition.getVar() + " is not bound.");
@@ -282,7 +284,7 @@ public class Main {
             }
         }
         for (Condition condition : conditions) {
-            inner.add(condition(alias + "." + field(predicate, condition.getVar()), condition));
+            inner.add(condition(alias + "." + field(predicate, condition.getVar()), condition, Arrays.asList(predicate)));
         }
         Sql sql = new Sql();
         if (inJoin && innerColumns.size() == 1) {
@@ -300,7 +302,7 @@ public class Main {
         return sql.append(")");
     }
 
-    private static Sql condition(String column, Condition condition) {
+    private Sql condition(String column, Condition condition, List<Predicate> predicates) {
         String operation = condition.getOperation() == null ? ""
                 : condition.getOperation().trim().toUpperCase(Locale.ROOT);
         List<String> values = condition.getCondvalue();
@@ -320,8 +322,9 @@ public class Main {
             } else {
                 throw new IllegalArgumentException("Condition " + operation + " takes one value: " + values);
             }
+            String type = fieldType(predicates, condition.getVar());
             for (String value : values) {
-                sql.params.add(toParameter(value));
+                sql.params.add(toParameter(value, type));
             }
             return sql;
         }
@@ -329,7 +332,29 @@ public class Main {
                 + condition.getOperation() + " " + values);
     }
 
-    private static Object toParameter(String value) {
+    /**
+     * The XML type of the field that varName stands for in the first of the predicates that holds
+     * it, or null when no table of the XML gives one.
+     */
+    private String fieldType(List<Predicate> predicates, String varName) {
+        for (Predicate predicate : predicates) {
+            Table table = factTables.containsKey(predicate.getName()) ? factTables.get(predicate.getName())
+                    : ruleTables.get(predicate.getName());
+            String fieldName = field(predicate, varName);
+            for (Field field : table == null ? new ArrayList<Field>() : DDLGenerator.getFields(table)) {
+                if (field.getName().equals(fieldName)) {
+                    return field.getType();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Object toParameter(String value, String type) {
+        // A text column compares as text, so a code such as 007 keeps its leading zeros.
+        if (type != null && TEXT_TYPE.matcher(type).find()) {
+            return value;
+        }
         String trimmed = value.trim();
         try {
             return Long.valueOf(trimmed);

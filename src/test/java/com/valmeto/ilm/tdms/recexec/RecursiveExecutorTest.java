@@ -107,6 +107,23 @@ class RecursiveExecutorTest {
         assertEquals(2, count("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME IN ('A1', 'A2')"));
     }
 
+    /** A condition on a text column compares as text: 007 matches 007 only, not 7, and X is no error. */
+    @Test
+    void conditionOnATextColumnKeepsItsLeadingZeros() throws Exception {
+        Table fact = factTable(false);
+        Field code = field("CODE", "varchar", 5);
+        code.setScale(null);
+        fact.getFields().getField().add(code);
+        RecursiveExecutor re = root(fact, ruleTable(fact));
+        re.getRules().getRule().add(rule("1-rule_get_code_rows", fact, condition("var_CODE", "T9", "=", "007")));
+        String xml = write(re, "RecExec.xml");
+        new DDLGenerator().processre(xml, dir.resolve("ddl.sql").toString(), dir.resolve("drop.sql").toString());
+        ScriptExecutor.main(new String[] { dir.resolve("ddl.sql").toString(), DRIVER, url, "sa", password });
+        update("INSERT INTO T9 (ID, CODE) VALUES (1, '007'), (2, '7'), (3, 'X')");
+        Main.main(new String[] { DRIVER, url, "sa", password, xml });
+        assertEquals(Arrays.asList(1), flagged());
+    }
+
     private RecursiveExecutor qualificationXml() {
         Table fact = factTable(false);
         RecursiveExecutor re = root(fact, ruleTable(fact));
