@@ -391,8 +391,6 @@ public class DBUtilsForSybaseDAOImpl extends DBUtilsDAOImpl {
 						
 						index.setIndexColumns(indexColumns);
 						tableindexes.add(index);
-					}catch(Exception e){
-						throw e;
 					}finally{
 						try {
 							if (stmt != null) {

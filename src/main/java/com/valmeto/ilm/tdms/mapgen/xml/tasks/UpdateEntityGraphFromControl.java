@@ -35,7 +35,6 @@ import com.valmeto.ilm.tdms.mapgen.xml.rules.enumtypes.WorkflowAttributes;
 import com.valmeto.ilm.tdms.mapgen.xml.rules.map.impl.DataSourceType;
 import com.valmeto.ilm.tdms.mapgen.xml.services.XmlParser;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -44,8 +43,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.xml.bind.JAXBException;
-import javax.xml.stream.XMLStreamException;
 
 /**
  * This class populates the EntityGraph DS with values from the Control file.
@@ -91,31 +88,21 @@ public class UpdateEntityGraphFromControl
 	{
 		EntityGraph graph = scopeXMLToEntityGraph.getEntityGraph();
 		XmlControlGlobal controlGlobal = null;
-		try
+		XmlParser scopeParser = new XmlParser(pathToControlXML);
+		XmlParsedElement element = null;
+		// Only the first GLOBALCONTROL element is used. UNKNOWN elements are skipped and EOF
+		// or a null element ends the scan. Read and parse errors stop the update.
+		while ((element = scopeParser.getNextElement()) != null && !element.context.name().equals(ContextEnum.EOF.name()))
 		{
-			XmlParser scopeParser = new XmlParser(pathToControlXML);
-			XmlParsedElement element = null;
-			// Only the first GLOBALCONTROL element is used. UNKNOWN elements are skipped and EOF
-			// or a null element ends the scan. Read and parse errors stop the update.
-			while ((element = scopeParser.getNextElement()) != null && !element.context.name().equals(ContextEnum.EOF.name()))
+			if (element.context.name().equals(ContextEnum.UNKNOWN.name()))
 			{
-				if (element.context.name().equals(ContextEnum.UNKNOWN.name()))
-				{
-					continue;
-				}
-				else if (element.context.name().equals(ContextEnum.GLOBALCONTROL.name()))
-				{
-					controlGlobal = TypeCaster.getGlobalControl(element);
-					break;
-				}
+				continue;
 			}
-		}
-		catch (IOException e) {
-			throw e;
-		} catch (XMLStreamException e) {
-			throw e;
-		} catch (JAXBException e) {
-			throw e;
+			else if (element.context.name().equals(ContextEnum.GLOBALCONTROL.name()))
+			{
+				controlGlobal = TypeCaster.getGlobalControl(element);
+				break;
+			}
 		}
 		// With no global control, attribute, dictionary and session updates are skipped, but the
 		// port removal, owner name, criteria and shuffle steps below still run.
