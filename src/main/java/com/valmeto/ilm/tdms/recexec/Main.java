@@ -340,8 +340,11 @@ public class Main {
         for (Predicate predicate : predicates) {
             Table table = factTables.containsKey(predicate.getName()) ? factTables.get(predicate.getName())
                     : ruleTables.get(predicate.getName());
+            if (table == null) {
+                continue;
+            }
             String fieldName = field(predicate, varName);
-            for (Field field : table == null ? new ArrayList<Field>() : DDLGenerator.getFields(table)) {
+            for (Field field : DDLGenerator.getFields(table)) {
                 if (field.getName().equals(fieldName)) {
                     return field.getType();
                 }
