@@ -223,7 +223,7 @@ public class GraphUtils {
 
 		for (String vertex : vertices) {
 			if (vertexState.get(vertex) == 0) {
-				if (isDirected ? hasBackEdgeFrom(vertex) : hasBackEdgeFromUndirected(vertex, null)) {
+				if (hasBackEdgeFrom(vertex, null, isDirected)) {
 					return true;
 				}
 			}
@@ -237,28 +237,18 @@ public class GraphUtils {
 		return checkCycle(vertices, edges, false);
 	}
 
-	private static boolean hasBackEdgeFrom(String node) {
+	/**
+	 * In an undirected graph the way back to the parent is the edge just taken, not a cycle, so it
+	 * is skipped there.
+	 */
+	private static boolean hasBackEdgeFrom(String node, String parent, boolean isDirected) {
 		vertexState.put(node, 1); // status 1 means currently being visited.
 		for (String nextNode : adjacencyList.get(node)) {
-			if (vertexState.get(nextNode) == 0) {
-				if (hasBackEdgeFrom(nextNode))
-					return true;
-			} else if (vertexState.get(nextNode) == 1) {
-				return true;
-			}
-		}
-		vertexState.put(node, 2); // status 2 means completely visited.
-		return false;
-	}
-
-	private static boolean hasBackEdgeFromUndirected(String node, String parent) {
-		vertexState.put(node, 1); // status 1 means currently being visited.
-		for (String nextNode : adjacencyList.get(node)) {
-			if (nextNode.equals(parent)) {
+			if (!isDirected && nextNode.equals(parent)) {
 				continue;
 			}
 			if (vertexState.get(nextNode) == 0) {
-				if (hasBackEdgeFromUndirected(nextNode, node))
+				if (hasBackEdgeFrom(nextNode, node, isDirected))
 					return true;
 			} else if (vertexState.get(nextNode) == 1) {
 				return true;
